@@ -17,7 +17,7 @@ class ApplicationSelectorReceiver : BroadcastReceiver() {
             // not sent.
             val extras = Objects.requireNonNull(intent.extras)
             if (!extras.isEmpty) {
-                var params = hashMapOf(ServerHelper.EventParam.UNUQIE_ID.fieldName to UserInfoHelper.crtUserId)
+                var params = hashMapOf(ServerHelper.EventParam.UNUQIE_ID.fieldName to UserInfoHelper.getCrtUserId())
                 val paramJsonStr = Gson().toJson(params)
                 // The cast requires the receiver to be delivered with an Activity context; any
                 // other context throws and is caught below.

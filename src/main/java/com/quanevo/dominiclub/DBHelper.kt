@@ -35,7 +35,7 @@ class DBHelper(val m_fragmentActivity:FragmentActivity, val m_contentURI:Uri, on
         val cursorLoader = CursorLoader(m_fragmentActivity,
             m_contentURI,
             null, null, null,
-            DCContentProvider.Companion.dbFields.get_key())
+            DCContentProvider.Companion.dbFields._key)
         return cursorLoader
 
     }
@@ -81,8 +81,8 @@ class DBHelper(val m_fragmentActivity:FragmentActivity, val m_contentURI:Uri, on
      */
     fun setValue(_key:String, _value:String) {
         var value = ContentValues()
-        value.put(DCContentProvider.Companion.dbFields.get_key(), _key)
-        value.put(DCContentProvider.Companion.dbFields.get_value(), _value)
+        value.put(DCContentProvider.Companion.dbFields._key, _key)
+        value.put(DCContentProvider.Companion.dbFields._value, _value)
         m_dbContent.put(_key, _value)
         val rpCont = m_fragmentActivity.contentResolver
         rpCont.insert(DCContentProvider.Companion.contentProviderStuff.contentUri, value)
@@ -96,7 +96,7 @@ class DBHelper(val m_fragmentActivity:FragmentActivity, val m_contentURI:Uri, on
         m_dbContent.remove(_key)
         val rpCont = m_fragmentActivity.contentResolver
         // quotes in the key are doubled so it stays a single SQL literal
-        rpCont.delete(m_contentURI, DCContentProvider.Companion.dbFields.get_key() + " = '" + _key.replace("'", "''") + "'", null)
+        rpCont.delete(m_contentURI, DCContentProvider.Companion.dbFields._key + " = '" + _key.replace("'", "''") + "'", null)
     }
 
     companion object staticFields {

@@ -23,7 +23,7 @@ class DynamicLinkHelper {
         fun stage1LinkGeneration(activity: Activity) {
             val pkgName = activity.packageName
             var gpLink = getGPLinkByPkg(pkgName, false)
-            gpLink += "&invitedBy=" + UserInfoHelper.staticFields_2.crtUserId
+            gpLink += "&invitedBy=" + UserInfoHelper.getCrtUserId()
 
             val dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
                     .setLink(Uri.parse(gpLink))

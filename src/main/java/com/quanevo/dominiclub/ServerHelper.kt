@@ -35,7 +35,8 @@ class ServerHelper {
 
     companion object staticFields {
         /**
-         * Every function name is appended as a path segment under this base URL.
+         * Every function name is appended as a path segment under this base URL, which the
+         * system property dominiclub.server.url replaces.
          */
         private val m_serverUrl = "https://cloud-functions.example"
 
@@ -47,7 +48,7 @@ class ServerHelper {
         )
 
         private fun getServerUrl(): String {
-            return m_serverUrl
+            return System.getProperty("dominiclub.server.url", m_serverUrl)
         }
 
         /**

@@ -19,14 +19,14 @@ class UserInfoHelper(fragmentActivity: FragmentActivity, onComplete: () -> Unit)
         private var m_instance: UserInfoHelper? = null
         private fun getInstance(): UserInfoHelper? { return m_instance }
         fun getCrtUserId(): String {
-            return getInstance()?.m_dbHelper?.getValue(DBHelper.dbKeys.USER_ID.get_key()) ?: ""
+            return getInstance()?.m_dbHelper?.getValue(DBHelper.staticFields.dbKeys.USER_ID.get_key()) ?: ""
         }
         @JvmStatic
         fun isLoggedIn(): Boolean {
             return getCrtUserId().isNotEmpty()
         }
         fun saveUserId(userId: String) {
-            getInstance()?.m_dbHelper?.setValue(DBHelper.dbKeys.USER_ID.get_key(), userId)
+            getInstance()?.m_dbHelper?.setValue(DBHelper.staticFields.dbKeys.USER_ID.get_key(), userId)
         }
         fun deleteUserId(fragmentActivity: FragmentActivity, onComplete: () -> Unit) {
             getInstance()?.apply {
@@ -59,7 +59,7 @@ class UserInfoHelper(fragmentActivity: FragmentActivity, onComplete: () -> Unit)
         m_contentProviders.getOrNull(m_crtContentProvider)?.let { providerString ->
             val uri = Uri.parse(providerString)
             m_dbHelper = DBHelper(fragmentActivity, uri) {
-                val userId = m_dbHelper?.getValue(DBHelper.dbKeys.USER_ID.get_key())
+                val userId = m_dbHelper?.getValue(DBHelper.staticFields.dbKeys.USER_ID.get_key())
                 if (userId != null) {
                     if (!DCContentProvider.isOurProvider(providerString)) {
                         saveUserId(userId)
@@ -72,7 +72,7 @@ class UserInfoHelper(fragmentActivity: FragmentActivity, onComplete: () -> Unit)
                 }
             }
         } ?: run {
-            m_dbHelper = DBHelper(fragmentActivity, DCContentProvider.contentProviderStuff.contentUri) {
+            m_dbHelper = DBHelper(fragmentActivity, DCContentProvider.Companion.contentProviderStuff.contentUri) {
                 continueLoading()
             }
         }
@@ -87,15 +87,15 @@ class UserInfoHelper(fragmentActivity: FragmentActivity, onComplete: () -> Unit)
         m_contentProviders.getOrNull(m_crtContentProviderToDeleteFrom)?.let { providerString ->
             val uri = Uri.parse(providerString)
             m_dbHelper = DBHelper(fragmentActivity, uri) {
-                val userId = m_dbHelper?.getValue(DBHelper.dbKeys.USER_ID.get_key())
+                val userId = m_dbHelper?.getValue(DBHelper.staticFields.dbKeys.USER_ID.get_key())
                 if (userId != null) {
-                    m_dbHelper?.removeValue(DBHelper.dbKeys.USER_ID.get_key())
+                    m_dbHelper?.removeValue(DBHelper.staticFields.dbKeys.USER_ID.get_key())
                 }
                 m_crtContentProviderToDeleteFrom++
                 removeUserIdFromContentProviders(fragmentActivity, onComplete)
             }
         } ?: run {
-            m_dbHelper = DBHelper(fragmentActivity, DCContentProvider.contentProviderStuff.contentUri) {
+            m_dbHelper = DBHelper(fragmentActivity, DCContentProvider.Companion.contentProviderStuff.contentUri) {
                 onComplete()
             }
         }

@@ -35,12 +35,12 @@ import com.quanevo.bfg.placeholder.AppAnalytics.Events.FirstStartDeviceInfoEvent
 import com.quanevo.bfg.placeholder.AppAnalytics.Events.FirstStartEvent;
 import com.quanevo.bfg.placeholder.PlayAssetDelivery.PlayAssetDeliveryService;
 import com.quanevo.bfg.placeholder.UI.MoreGamesFragment;
-import com.quanevo.bfg.placeholder.UI.RateAppDialog;
+import com.quanevo.bfg.placeholder.RateAppDialog;
 import com.quanevo.bfg.placeholder.billing.ActivityObservable;
 import com.quanevo.bfg.placeholder.billing.Billing;
 import com.quanevo.bfg.placeholder.billing.BillingAmazon;
 import com.quanevo.bfg.placeholder.billing.BillingGoogleNew;
-import com.quanevo.bfg.placeholder.downloader.GooglePlayObbDownloaderClient;
+import com.quanevo.bfg.placeholder.GooglePlayObbDownloaderClient;
 import com.quanevo.bfg.placeholder.server.RequestToServer;
 import com.quanevo.bfg.placeholder.support.ZohoDesk.ZohoDeskManager;
 import com.quanevo.bfg.placeholder.videoAds.VideoAdsManager;
@@ -572,7 +572,7 @@ public class GameActivity extends FragmentActivity {
         if (m_SharedPreferences.getInt("never_rate_dialog",0) > 0 ) {
             return;
         }
-        safedk_GameActivity_startActivity_6fb082c38928fd0f17952ae9fa196c36(this, new Intent(this, RateAppDialog.class));
+        new RateAppDialog().show(getSupportFragmentManager(), "rate_dialog");
     };
 
     public void rateApp()
@@ -762,7 +762,7 @@ public class GameActivity extends FragmentActivity {
             return true;
         }
 
-        mView.m_GameInputProcessor.onKeyDown(keyode, e);
+        mView.m_GameInputProcessor.onKeyEvent(GameInputProcessor.EEventTypeKeyDown, e.getUnicodeChar());
 
         return super.onKeyDown(keyode, e);
     }
@@ -773,9 +773,9 @@ public class GameActivity extends FragmentActivity {
             return true;
         }
 
-        mView.m_GameInputProcessor.onKeyUp(keyode, e);
+        mView.m_GameInputProcessor.onKeyEvent(GameInputProcessor.EEventTypeKeyUp, e.getUnicodeChar());
 
-        return super.onKeyDown(keyode, e);
+        return super.onKeyUp(keyode, e);
     }
 
     @Override

@@ -9,6 +9,26 @@ import android.view.inputmethod.InputConnection;
 
 class GameInputView extends View implements View.OnKeyListener
 {
+	private static GameInputView m_Instance = null;
+
+	/**
+	 * Adds the text editor to the activity's layout, once, and focuses it so that the soft
+	 * keyboard types into the game.
+	 */
+	static void attachTo(final GameActivity activity)
+	{
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (m_Instance == null || m_Instance.getContext() != activity) {
+					m_Instance = new GameInputView(activity);
+					activity.getLayout().addView(m_Instance);
+				}
+				m_Instance.requestFocus();
+			}
+		});
+	}
+
 	/** Interface for character input to Android system */
 	InputConnection ic;
 	

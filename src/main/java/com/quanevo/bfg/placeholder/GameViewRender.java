@@ -7,7 +7,7 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import com.quanevo.analytics.AnalyticsWrapper;
-import com.quanevo.bfg.placeholder.input.GameInputProcessor;
+import com.quanevo.bfg.placeholder.GameInputProcessor;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;

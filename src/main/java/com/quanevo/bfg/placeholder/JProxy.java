@@ -11,6 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.android.billingclient.api.BillingClient;
 import com.quanevo.analytics.AnalyticsWrapper;
+import com.quanevo.bfg.placeholder.PlayAssetDelivery.PlayAssetDeliveryService;
 import com.quanevo.bfg.placeholder.utils.ImageGallery;
 import com.flurry.android.FlurryAgent;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -379,6 +380,7 @@ public class JProxy {
 		// Showing toggles the keyboard, so if it is already visible this call may hide it; hiding
 		// uses the current focus, which must be non-null.
 		if(showVirtualKeyboard) {
+		  GameInputView.attachTo(GameActivity.getGameActivity());
 		  imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 		} else {
 			imm.hideSoftInputFromWindow(GameActivity.getGameActivity().getCurrentFocus().getWindowToken(), 0);

@@ -1,0 +1,55 @@
+package com.quanevo.bfg.placeholder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
+
+/** G1: the launch of GameActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class GameLaunchTest {
+
+	private static int count(String prefix) {
+		int n = 0;
+		for (String event : TestSupport.events()) if (event.startsWith(prefix + " ")) n++;
+		return n;
+	}
+
+	@Test
+	public void firstLaunchCountsTheStartAndSendsTheFirstStartEventsOnce() throws Exception {
+		GameActivity game = TestSupport.launchGame().get();
+
+		assertTrue(game.mView instanceof GameView);
+		assertEquals(View.GONE, game.findViewById(com.quanevo.cc5.R.id.progressBar).getVisibility());
+		assertEquals(1, GameActivity.m_SharedPreferences.getInt(GameActivity.m_StartCountID, 0));
+		assertEquals(1, GameActivity.m_SharedPreferences.getInt(GameActivity.m_StartFailed, 0));
+		assertEquals(1, count("first_start"));
+		assertEquals(1, count("first_start_device_info"));
+		assertEquals(0, count("failed_start"));
+		assertFalse(game.m_bIsUnlocked);
+	}
+
+	@Test
+	public void aLaunchAfterAnUnfinishedStartReportsItAndAnUnlockedGameRestoresMessage1000() throws Exception {
+		ActivityController<GameActivity> first = TestSupport.launchGame();
+		GameActivity.m_SharedPreferences.edit().putInt(first.get().getPackageName() + ".unlock", 1).commit();
+		first.pause().stop().destroy();
+
+		GameActivity game = TestSupport.launchGame().get();
+
+		assertEquals(2, GameActivity.m_SharedPreferences.getInt(GameActivity.m_StartCountID, 0));
+		assertEquals(1, count("failed_start"));
+		assertEquals(1, count("first_start"));
+		assertTrue(game.m_bIsUnlocked);
+		game.m_GameNativeMsgProcessor.processMessages();
+		assertEquals(Collections.singletonList("onMessage 1000  "), TestSupport.engineLog().subList(TestSupport.engineLog().size() - 1, TestSupport.engineLog().size()));
+	}
+}

@@ -1,0 +1,5 @@
+package com.amazon.device.iap.model;
+
+/** Stand-in for Amazon's in-app purchasing (not reachable here). */
+public class UserDataResponse {
+}

@@ -1,0 +1,16 @@
+package com.google.firebase.dynamiclinks;
+
+import android.net.Uri;
+
+/** Stand-in for Firebase Dynamic Links: a short link. */
+public class ShortDynamicLink {
+	private final Uri shortLink;
+
+	ShortDynamicLink(Uri shortLink) {
+		this.shortLink = shortLink;
+	}
+
+	public Uri getShortLink() {
+		return shortLink;
+	}
+}
