@@ -22,7 +22,7 @@ class GameInputView extends View implements View.OnKeyListener
 			public void run() {
 				if (m_Instance == null || m_Instance.getContext() != activity) {
 					m_Instance = new GameInputView(activity);
-					activity.getLayout().addView(m_Instance);
+					activity.getLayout().addView(m_Instance, 1, 1);
 				}
 				m_Instance.requestFocus();
 			}

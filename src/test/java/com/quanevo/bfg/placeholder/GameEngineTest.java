@@ -106,10 +106,10 @@ public class GameEngineTest {
 		surfaceReady();
 		render.onDrawFrame(null);
 		JProxy.showVirtualKeyboard(true);
-		TestSupport.settleUntil(() -> game.getCurrentFocus() instanceof GameInputView);
-		assertTrue(game.getCurrentFocus() instanceof GameInputView);
+		TestSupport.settleUntil(() -> game.getWindow().getDecorView().findFocus() instanceof GameInputView);
+		assertTrue(game.getWindow().getDecorView().findFocus() instanceof GameInputView);
 
-		InputConnection connection = game.getCurrentFocus().onCreateInputConnection(new EditorInfo());
+		InputConnection connection = game.getWindow().getDecorView().findFocus().onCreateInputConnection(new EditorInfo());
 		connection.commitText("ok", 1);
 		connection.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
 

@@ -45,12 +45,22 @@ public class TestSupport {
 		new FileOutputStream(obb).close();
 	}
 
-	/** Launches GameActivity as the launcher does; no more-games page is reachable. */
+	/**
+	 * Launches GameActivity as the launcher does, in a new process as far as the more-games screen
+	 * goes; without a page set, none is reachable.
+	 */
 	public static ActivityController<GameActivity> launchGame() throws Exception {
+		GameActivity.m_bIsMoregamesShown = false;
 		if (System.getProperty("moregames.url") == null) System.setProperty("moregames.url", "http://127.0.0.1:9/none");
 		placeMainObb();
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		return Robolectric.buildActivity(GameActivity.class, launch).setup();
+	}
+
+	/** Changes a meta-data setting of the manifest (StorePlatform, ObbProvider). */
+	public static void setManifestSetting(String name, String value) {
+		App app = App.getApp();
+		Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString(name, value);
 	}
 
 	public static List<String> engineLog() {
