@@ -271,6 +271,10 @@ public class JProxy {
 		return GameActivity.getGameActivity().acceptAdsOffer(adType);
 	}
 
+	public static void showZohodesk() {
+		GameActivity.getGameActivity().showZohodesk();
+	}
+
 	public static void showDominiAppPage(String page){
 		GameActivity.getGameActivity().showDominiAppPage(page);
 	}
