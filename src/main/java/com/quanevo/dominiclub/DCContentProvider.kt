@@ -149,7 +149,7 @@ class DCContentProvider: ContentProvider() {
             fun get(uri: Uri): UriMatcher {
                 val uriMatcher = UriMatcher(UriMatcher.NO_MATCH)
                 uriMatcher.addURI(contentProviderStuff.getProviderNameByUri(uri), dbStuff.m_tableName, possilbleRequests.CONFIG)
-                uriMatcher.addURI(contentProviderStuff.getProviderNameByUri(uri), dbStuff.m_tableName + "/#", possilbleRequests.CONFIG_BY_KEY)
+                uriMatcher.addURI(contentProviderStuff.getProviderNameByUri(uri), dbStuff.m_tableName + "/*", possilbleRequests.CONFIG_BY_KEY)
 
                 return uriMatcher
             }
