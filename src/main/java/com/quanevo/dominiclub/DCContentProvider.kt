@@ -163,7 +163,7 @@ class DCContentProvider: ContentProvider() {
 
                 var result = pathUri.replace(clazz, "")
                 result = result.replace("content://", "")
-                result = result.replace("/" + dbStuff.m_tableName, "")
+                result = result.substringBefore("/" + dbStuff.m_tableName)
                 result = result + clazz
 
                 return result
