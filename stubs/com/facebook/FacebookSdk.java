@@ -4,9 +4,6 @@ import android.content.Context;
 
 /** Stand-in for the Facebook SDK: its login and Graph need Facebook's app and servers. */
 public class FacebookSdk {
-	private static Context applicationContext;
-
 	public static void sdkInitialize(Context context) {
-		applicationContext = context.getApplicationContext();
 	}
 }

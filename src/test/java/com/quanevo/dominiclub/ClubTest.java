@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
@@ -121,6 +124,17 @@ public class ClubTest {
 		JSONObject user = new JSONObject(Helper.getUserInfoJsonString());
 		assertEquals("com.quanevo.cc5", user.getJSONArray("registeredGames").getString(0));
 		assertEquals("", Helper.staticFields.getUserEmail());
+
+		ResolveInfo mail = new ResolveInfo();
+		mail.activityInfo = new ActivityInfo();
+		mail.activityInfo.packageName = "mail";
+		mail.activityInfo.name = "Mail";
+		String mailto = "mailto:help@games.example?subject=Support 1.0.51.51 question aboutMother Goose";
+		Helper.staticFields.openEmailClient(game, "help@games.example");
+		assertEquals(null, Shadows.shadowOf(game).getNextStartedActivity());
+		Shadows.shadowOf(game.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse(mailto)), mail);
+		Helper.staticFields.openEmailClient(game, "help@games.example");
+		assertEquals(mailto, Shadows.shadowOf(game).getNextStartedActivity().getData().toString());
 
 		Helper.addResCPP(game, "{COINS");
 		assertEquals(2, ClubSupport.count("addResCallback"));

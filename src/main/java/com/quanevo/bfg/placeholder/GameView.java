@@ -18,7 +18,6 @@ public class GameView extends GLSurfaceView {
 		setEGLContextClientVersion(2);
 		m_Render.SetGameViewInputProcessor(m_GameInputProcessor);
 		setRenderer(m_Render);
-		setFocusableInTouchMode(true);
 	}
 
 	GameViewRender getRenderer() {

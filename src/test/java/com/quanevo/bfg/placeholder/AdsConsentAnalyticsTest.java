@@ -20,7 +20,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -30,13 +29,6 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class AdsConsentAnalyticsTest {
 
-	private static List<String> messages(GameActivity game) throws Exception {
-		TestSupport.settle();
-		int before = TestSupport.engineLog().size();
-		game.m_GameNativeMsgProcessor.processMessages();
-		List<String> log = TestSupport.engineLog();
-		return new ArrayList<>(log.subList(before, log.size()));
-	}
 
 	private static long adsStarts() {
 		return ShadowLog.getLogsForTag("MobileAds").size();
@@ -49,21 +41,21 @@ public class AdsConsentAnalyticsTest {
 	@Test
 	public void rewardedVideosPlayAndTheEngineHearsTheOutcome() throws Exception {
 		GameActivity game = TestSupport.launchGame().get();
-		messages(game);
+		TestSupport.messages(game);
 
 		JProxy.showVideoAds();
 		TestSupport.settle();
 		AlertDialog ad = ShadowAlertDialog.getLatestAlertDialog();
 		JProxy.showVideoAds("level_end");
-		assertEquals(Collections.singletonList("onMessage " + VideoAdsManager.MSG_VIDEO_NOT_AVAILABLE + " level_end "), messages(game));
+		assertEquals(Collections.singletonList("onMessage " + VideoAdsManager.MSG_VIDEO_NOT_AVAILABLE + " level_end "), TestSupport.messages(game));
 
 		ad.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(Collections.singletonList("onMessage " + VideoAdsManager.MSG_VIDEO_WATCHED + "  1"), messages(game));
+		assertEquals(Collections.singletonList("onMessage " + VideoAdsManager.MSG_VIDEO_WATCHED + "  1"), TestSupport.messages(game));
 
 		JProxy.showVideoAds("level_end");
 		TestSupport.settle();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(Collections.singletonList("onMessage " + VideoAdsManager.MSG_VIDEO_WATCHED + " level_end 1"), messages(game));
+		assertEquals(Collections.singletonList("onMessage " + VideoAdsManager.MSG_VIDEO_WATCHED + " level_end 1"), TestSupport.messages(game));
 	}
 
 	@Test

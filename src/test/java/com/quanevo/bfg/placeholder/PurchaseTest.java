@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -25,14 +24,6 @@ import java.util.List;
 public class PurchaseTest {
 	private static final String UNLOCK = "com.quanevo.cc5.unlock";
 
-	/** Hands the queued messages to the engine and returns what it heard. */
-	private static List<String> messages(GameActivity game) throws Exception {
-		TestSupport.settle();
-		int before = TestSupport.engineLog().size();
-		game.m_GameNativeMsgProcessor.processMessages();
-		List<String> log = TestSupport.engineLog();
-		return new ArrayList<>(log.subList(before, log.size()));
-	}
 
 	private static int unlockCount() {
 		return GameActivity.m_SharedPreferences.getInt(UNLOCK, 0);
@@ -43,16 +34,16 @@ public class PurchaseTest {
 		ActivityController<GameActivity> first = TestSupport.launchGame();
 		GameActivity game = first.get();
 		assertTrue(game.getBillingService() instanceof BillingGoogleNew);
-		messages(game);
+		TestSupport.messages(game);
 
 		JProxy.unlockGame();
-		assertEquals(Collections.singletonList("onMessage 6000 11 "), messages(game));
+		assertEquals(Collections.singletonList("onMessage 6000 11 "), TestSupport.messages(game));
 		assertFalse(JProxy.isUnlocked());
 		assertEquals(0, unlockCount());
 
 		BillingClient.payNextPurchase();
 		JProxy.unlockGame();
-		assertEquals(Arrays.asList("onMessage 1000  ", "onMessage 6000 0 " + UNLOCK), messages(game));
+		assertEquals(Arrays.asList("onMessage 1000  ", "onMessage 6000 0 " + UNLOCK), TestSupport.messages(game));
 		assertTrue(JProxy.isUnlocked());
 		assertEquals(1, unlockCount());
 		assertEquals(1, GameActivity.m_SharedPreferences.getInt(GameActivity.m_PurchaseCount, 0));
@@ -61,7 +52,7 @@ public class PurchaseTest {
 		first.pause().stop().destroy();
 		ActivityController<GameActivity> second = TestSupport.launchGame();
 		assertTrue(second.get().m_bIsUnlocked);
-		assertEquals(Collections.singletonList("onMessage 1000  "), messages(second.get()));
+		assertEquals(Collections.singletonList("onMessage 1000  "), TestSupport.messages(second.get()));
 
 		JProxy.deUnlockGame();
 		TestSupport.settle();
@@ -73,15 +64,15 @@ public class PurchaseTest {
 		second.pause().stop().destroy();
 		GameActivity third = TestSupport.launchGame().get();
 		assertFalse(third.m_bIsUnlocked);
-		assertEquals(Collections.emptyList(), messages(third));
+		assertEquals(Collections.emptyList(), TestSupport.messages(third));
 	}
 
 	@Test
 	public void productDetailsReachTheEngine() throws Exception {
 		GameActivity game = TestSupport.launchGame().get();
-		messages(game);
+		TestSupport.messages(game);
 		JProxy.requestPurchaseItemInfo("com.quanevo.cc5.deluxe;;com.quanevo.cc5.dop");
-		assertEquals(Arrays.asList("onMessage 6001 com.quanevo.cc5.deluxe $0.99", "onMessage 6001 com.quanevo.cc5.dop $0.99"), messages(game));
+		assertEquals(Arrays.asList("onMessage 6001 com.quanevo.cc5.deluxe $0.99", "onMessage 6001 com.quanevo.cc5.dop $0.99"), TestSupport.messages(game));
 	}
 
 	@Test
@@ -89,18 +80,18 @@ public class PurchaseTest {
 		TestSupport.setManifestSetting("store_platform", "AMAZON_APPSTORE");
 		GameActivity game = TestSupport.launchGame().get();
 		assertTrue(game.getBillingService() instanceof BillingAmazon);
-		messages(game);
+		TestSupport.messages(game);
 
 		JProxy.startPurchaseItem(UNLOCK, "");
-		assertEquals(Collections.singletonList("onMessage 6000 11 "), messages(game));
+		assertEquals(Collections.singletonList("onMessage 6000 11 "), TestSupport.messages(game));
 		assertEquals(0, unlockCount());
 
 		PurchasingService.payNextPurchase();
 		JProxy.unlockGame();
-		assertEquals(Arrays.asList("onMessage 1000  ", "onMessage 6000 0 " + UNLOCK), messages(game));
+		assertEquals(Arrays.asList("onMessage 1000  ", "onMessage 6000 0 " + UNLOCK), TestSupport.messages(game));
 		assertEquals(1, unlockCount());
 
 		JProxy.requestPurchaseItemInfo("com.quanevo.cc5.dop");
-		assertEquals(Collections.singletonList("onMessage 6001 com.quanevo.cc5.dop $0.99"), messages(game));
+		assertEquals(Collections.singletonList("onMessage 6001 com.quanevo.cc5.dop $0.99"), TestSupport.messages(game));
 	}
 }

@@ -63,6 +63,15 @@ public class TestSupport {
 		Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString(name, value);
 	}
 
+	/** Hands the queued messages to the engine and returns what it heard. */
+	public static List<String> messages(GameActivity game) throws Exception {
+		settle();
+		int before = engineLog().size();
+		game.m_GameNativeMsgProcessor.processMessages();
+		List<String> log = engineLog();
+		return new ArrayList<>(log.subList(before, log.size()));
+	}
+
 	public static List<String> engineLog() {
 		List<String> calls = new ArrayList<>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Engine")) calls.add(item.msg);
