@@ -72,10 +72,7 @@ public class Start {
 			render.onDrawFrame(null);
 		}
 		show(game, "game");
-		System.out.println("=== the engine stand-in heard ===");
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Engine")) {
-			if (!item.msg.equals("render")) System.out.println(item.msg);
-		}
+		int heard = printEngineCalls(0);
 
 		if (System.getProperty("start.args", "").contains("club")) {
 			Helper.initDClub(game, "com.quanevo.cc5", game.getGameName(), game.getAppVersionCode(), game.getAppVersionName());
@@ -85,6 +82,7 @@ public class Start {
 			FragmentActivity clubScreen = (FragmentActivity) Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(FragmentActivity.class), next).setup().get();
 			for (int i = 0; i < 10; i++) settle();
 			show(clubScreen, "club");
+			printEngineCalls(heard);
 		}
 		page.stop(0);
 		club.stop();
@@ -97,6 +95,16 @@ public class Start {
 			Thread.sleep(25);
 		}
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+	}
+
+	/** Prints the engine stand-in's calls from the given one on, and returns their count. */
+	private static int printEngineCalls(int from) {
+		System.out.println("=== the engine stand-in heard ===");
+		java.util.List<ShadowLog.LogItem> calls = ShadowLog.getLogsForTag("Engine");
+		for (ShadowLog.LogItem item : calls.subList(from, calls.size())) {
+			if (!item.msg.equals("render")) System.out.println(item.msg);
+		}
+		return calls.size();
 	}
 
 	private static void show(android.app.Activity activity, String name) throws Exception {
