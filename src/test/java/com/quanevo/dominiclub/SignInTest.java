@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.facebook.login.LoginManager;
 import com.quanevo.bfg.placeholder.GameActivity;
@@ -56,6 +57,7 @@ public class SignInTest {
 		assertEquals(uid, UserInfoHelper.Companion.getCrtUserId());
 		assertTrue(ClubSupport.server.user(uid).getAsJsonArray("registeredGames").toString().contains("com.quanevo.cc5"));
 		assertEquals(View.GONE, club.findViewById(R.id.loginBtnWithEmail).getVisibility());
+		assertEquals("Get 50 coins for every friend who joins", ((TextView) club.findViewById(R.id.pos1TV)).getText().toString());
 		assertEquals(1, ClubSupport.count("onLoginCallback"));
 	}
 
