@@ -17,15 +17,13 @@ import java.util.Map;
  */
 public class AnalyticsWrapper {
 	private static final String TAG = "AnalyticsWrapper";
-	private static Activity m_Activity = null;
 	private static boolean m_bInited = false;
 
+	/** Firebase Analytics follows the activity's lifecycle itself. */
 	public static void activityIsReady(Activity activity) {
-		m_Activity = activity;
 	}
 
 	public static void init(Activity activity) {
-		m_Activity = activity;
 		FirebaseAnalytics.getInstance(activity).setAnalyticsCollectionEnabled(true);
 		m_bInited = true;
 	}
@@ -47,15 +45,12 @@ public class AnalyticsWrapper {
 	}
 
 	public static void onPause(Activity activity) {
-		m_Activity = null;
 	}
 
 	public static void onResume(Activity activity) {
-		m_Activity = activity;
 	}
 
 	public static void shutdown(Activity activity) {
-		m_Activity = null;
 		m_bInited = false;
 	}
 
@@ -72,9 +67,8 @@ public class AnalyticsWrapper {
 			}
 		}
 		Log.d(TAG, name + " " + params);
-		Activity target = activity != null ? activity : m_Activity;
-		if (target != null) {
-			FirebaseAnalytics.getInstance(target).logEvent(name, bundle);
+		if (activity != null) {
+			FirebaseAnalytics.getInstance(activity).logEvent(name, bundle);
 		}
 	}
 }
