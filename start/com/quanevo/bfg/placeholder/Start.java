@@ -3,7 +3,6 @@ package com.quanevo.bfg.placeholder;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,15 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -47,23 +42,10 @@ public class Start {
 	public void start() throws Exception {
 		ClubServer club = new ClubServer(0);
 		System.setProperty("dominiclub.server.url", club.getUrl());
-		HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		byte[] html = "<html><body><h1>More games</h1></body></html>".getBytes(StandardCharsets.UTF_8);
-		page.createContext("/", exchange -> {
-			exchange.sendResponseHeaders(200, html.length);
-			exchange.getResponseBody().write(html);
-			exchange.close();
-		});
-		page.start();
-		System.setProperty("moregames.url", "http://127.0.0.1:" + page.getAddress().getPort() + "/moregames.html");
+		HttpServer page = TestSupport.serve("<html><body><h1>More games</h1></body></html>");
+		System.setProperty("moregames.url", TestSupport.url(page, "/moregames.html"));
 
-		File obb = new File(JProxy.getExternalResourcesPathMainObb());
-		obb.getParentFile().mkdirs();
-		new FileOutputStream(obb).close();
-
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, launch).setup();
-		GameActivity game = controller.get();
+		GameActivity game = TestSupport.launchGame().get();
 		GameViewRender render = game.mView.getRenderer();
 		render.onSurfaceCreated(null, null);
 		render.onSurfaceChanged(null, 1280, 720);

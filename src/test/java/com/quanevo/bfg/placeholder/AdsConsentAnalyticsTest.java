@@ -34,6 +34,14 @@ public class AdsConsentAnalyticsTest {
 		return ShadowLog.getLogsForTag("MobileAds").size();
 	}
 
+	/** Shows the consent form through the engine's call and answers it with the given button. */
+	private static void answerConsentForm(int button) throws Exception {
+		JProxy.showGDPR();
+		TestSupport.settle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		TestSupport.settle();
+	}
+
 	private static boolean sent(String event) {
 		return TestSupport.events().contains(event + " {}");
 	}
@@ -77,17 +85,11 @@ public class AdsConsentAnalyticsTest {
 		Locale.setDefault(Locale.GERMANY);
 		TestSupport.launchGame();
 		TestSupport.settle();
-		JProxy.showGDPR();
-		TestSupport.settle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		TestSupport.settle();
+		answerConsentForm(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(sent("window_GDPR_not_showing"));
 		assertEquals(0, adsStarts());
 
-		JProxy.showGDPR();
-		TestSupport.settle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestSupport.settle();
+		answerConsentForm(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(sent("window_GDPR_EU"));
 		assertEquals(1, adsStarts());
 

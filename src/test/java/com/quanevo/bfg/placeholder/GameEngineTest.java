@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -32,13 +31,6 @@ public class GameEngineTest {
 		game = TestSupport.launchGame().get();
 		TestSupport.settleUntil(() -> GameActivity.m_bIsMoregamesShown);
 		render = game.mView.getRenderer();
-	}
-
-	private List<String> framesCalls(Runnable frame) {
-		int before = TestSupport.engineLog().size();
-		frame.run();
-		List<String> log = TestSupport.engineLog();
-		return new ArrayList<>(log.subList(before, log.size()));
 	}
 
 	private static long count(String prefix) {
@@ -97,8 +89,8 @@ public class GameEngineTest {
 				"onInputMultitouchEvent 10 20 15 20 100 200 90 200",
 				"onInputEvent -1 1000 -1 -1 -1 -1 97",
 				"onMessage 42 a b",
-				"render"), framesCalls(() -> render.onDrawFrame(null)));
-		assertEquals(Arrays.asList("render"), framesCalls(() -> render.onDrawFrame(null)));
+				"render"), TestSupport.engineCallsDuring(() -> render.onDrawFrame(null)));
+		assertEquals(Arrays.asList("render"), TestSupport.engineCallsDuring(() -> render.onDrawFrame(null)));
 	}
 
 	@Test
@@ -119,7 +111,7 @@ public class GameEngineTest {
 				"onInputEvent -1 1000 -1 -1 -1 -1 107",
 				"onInputEvent -1 1010 -1 -1 -1 -1 107",
 				"onInputEvent -1 1000 -1 -1 -1 -1 8",
-				"render"), framesCalls(() -> render.onDrawFrame(null)));
+				"render"), TestSupport.engineCallsDuring(() -> render.onDrawFrame(null)));
 	}
 
 	@Test
@@ -136,7 +128,7 @@ public class GameEngineTest {
 		render.onDrawFrame(null);
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		assertTrue(framesCalls(() -> render.onDrawFrame(null)).contains("onMessage 1001  "));
+		assertTrue(TestSupport.engineCallsDuring(() -> render.onDrawFrame(null)).contains("onMessage 1001  "));
 	}
 
 	@Test

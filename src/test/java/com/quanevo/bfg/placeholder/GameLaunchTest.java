@@ -49,7 +49,6 @@ public class GameLaunchTest {
 		assertEquals(1, count("failed_start"));
 		assertEquals(1, count("first_start"));
 		assertTrue(game.m_bIsUnlocked);
-		game.m_GameNativeMsgProcessor.processMessages();
-		assertEquals(Collections.singletonList("onMessage 1000  "), TestSupport.engineLog().subList(TestSupport.engineLog().size() - 1, TestSupport.engineLog().size()));
+		assertEquals(Collections.singletonList("onMessage 1000  "), TestSupport.messages(game));
 	}
 }

@@ -63,13 +63,18 @@ public class TestSupport {
 		Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString(name, value);
 	}
 
+	/** What the engine heard while the step ran. */
+	public static List<String> engineCallsDuring(Runnable step) {
+		int before = engineLog().size();
+		step.run();
+		List<String> log = engineLog();
+		return new ArrayList<>(log.subList(before, log.size()));
+	}
+
 	/** Hands the queued messages to the engine and returns what it heard. */
 	public static List<String> messages(GameActivity game) throws Exception {
 		settle();
-		int before = engineLog().size();
-		game.m_GameNativeMsgProcessor.processMessages();
-		List<String> log = engineLog();
-		return new ArrayList<>(log.subList(before, log.size()));
+		return engineCallsDuring(game.m_GameNativeMsgProcessor::processMessages);
 	}
 
 	public static List<String> engineLog() {
