@@ -1,7 +1,9 @@
 /*
  * Stand-in for the game's native engine (libgame.so), which is not part of this repository.
  * It implements every native method that the Java and Kotlin code declare, plainly: each call is
- * logged through android.util.Log (tag "Engine") and returns a neutral value. It draws nothing.
+ * logged through android.util.Log (tag "Engine") and returns a neutral value; isCheatsOn answers
+ * the system property engine.cheats (default false), as a debug build of the engine would. It
+ * draws nothing.
  */
 #include <jni.h>
 #include <stdarg.h>
@@ -63,5 +65,7 @@ JNIEXPORT void JNICALL Java_com_quanevo_dominiclub_DCActivity_onRegistrationCall
 }
 JNIEXPORT jboolean JNICALL Java_com_quanevo_dominiclub_DCActivity_isCheatsOn(JNIEnv *env, jobject self) {
     logCall(env, "isCheatsOn");
-    return JNI_FALSE;
+    jclass b = (*env)->FindClass(env, "java/lang/Boolean");
+    jmethodID get = (*env)->GetStaticMethodID(env, b, "getBoolean", "(Ljava/lang/String;)Z");
+    return (*env)->CallStaticBooleanMethod(env, b, get, (*env)->NewStringUTF(env, "engine.cheats"));
 }

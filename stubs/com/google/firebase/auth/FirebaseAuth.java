@@ -12,6 +12,7 @@ import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for Firebase Auth (not served). The accounts of each Firebase app are kept in the
@@ -19,6 +20,8 @@ import java.util.UUID;
  * in checks the password, and the signed-in account is the current user until sign-out.
  */
 public class FirebaseAuth {
+	/** uid to email of the accounts created or signed in, the project's sign-in records that the club server stand-in reads. */
+	public static final Map<String, String> emails = new ConcurrentHashMap<>();
 	private static final Map<String, FirebaseAuth> instances = new HashMap<>();
 	private final SharedPreferences accounts;
 
@@ -52,6 +55,7 @@ public class FirebaseAuth {
 		}
 		String uid = UUID.randomUUID().toString().replace("-", "");
 		accounts.edit().putString("account:" + email, uid + ":" + hash(password)).putString("current", uid).commit();
+		emails.put(uid, email);
 		return Tasks.forResult(new AuthResult(new FirebaseUser(uid)));
 	}
 
@@ -65,6 +69,7 @@ public class FirebaseAuth {
 			return Tasks.forException(new Exception("The password is invalid."));
 		}
 		accounts.edit().putString("current", parts[0]).commit();
+		emails.put(parts[0], email);
 		return Tasks.forResult(new AuthResult(new FirebaseUser(parts[0])));
 	}
 

@@ -1,5 +1,6 @@
 package com.quanevo.dominiclub.server;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -20,7 +21,8 @@ import java.util.Map;
  * Stand-in for the club's server (ServerHelper), on loopback. It answers the five functions the
  * club calls: getDominiClubConfig and getUserInfo (GET query), setStartRes, addRes and subRes
  * (form body). Users are kept by uid in memory, with their resources in GameRes's layout and the
- * games they registered. Run: java -cp CLASSPATH com.quanevo.dominiclub.server.ClubServer PORT
+ * games they registered; getUserInfo adds the email the Firebase Auth stand-in recorded.
+ * Run: java -cp CLASSPATH com.quanevo.dominiclub.server.ClubServer PORT
  */
 public class ClubServer {
 	public final JsonObject config = new JsonObject();
@@ -105,8 +107,12 @@ public class ClubServer {
 		switch (function) {
 			case "getDominiClubConfig":
 				return config;
-			case "getUserInfo":
-				return user(params.get("uid"));
+			case "getUserInfo": {
+				JsonObject user = user(params.get("uid"));
+				String email = FirebaseAuth.emails.get(params.get("uid"));
+				if (email != null) user.addProperty("email", email);
+				return user;
+			}
 			case "setStartRes": {
 				JsonObject user = user(params.get("uid"));
 				JsonObject result = new JsonObject();

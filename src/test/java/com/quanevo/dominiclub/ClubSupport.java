@@ -1,6 +1,7 @@
 package com.quanevo.dominiclub;
 
 import android.content.ContentValues;
+import android.content.ContextWrapper;
 import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
@@ -9,9 +10,11 @@ import com.quanevo.bfg.placeholder.GameActivity;
 import com.quanevo.bfg.placeholder.TestSupport;
 import com.quanevo.dominiclub.server.ClubServer;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.File;
 
 /** Shared steps of the club's tests: the server stand-in and the engine's init call. */
 public class ClubSupport {
@@ -38,7 +41,7 @@ public class ClubSupport {
 		return (int) TestSupport.engineLog().stream().filter(c -> c.startsWith(call)).count();
 	}
 
-	/** Installs another of the maker's games whose club provider holds the given user id. */
+	/** Installs another of the maker's games whose club provider, with its own database, holds the given user id. */
 	public static void installGameWithUser(String packageName, String userId) {
 		ProviderInfo info = new ProviderInfo();
 		info.authority = packageName + ".DCContentProvider";
@@ -48,7 +51,16 @@ public class ClubSupport {
 		pkg.packageName = packageName;
 		pkg.providers = new ProviderInfo[] { info };
 		Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pkg);
-		Robolectric.buildContentProvider(DCContentProvider.class).create(info);
+		File databases = new File(RuntimeEnvironment.getApplication().getFilesDir(), packageName);
+		databases.mkdirs();
+		DCContentProvider provider = new DCContentProvider();
+		provider.attachInfo(new ContextWrapper(RuntimeEnvironment.getApplication()) {
+			@Override
+			public File getDatabasePath(String name) {
+				return new File(databases, name);
+			}
+		}, info);
+		ShadowContentResolver.registerProviderInternal(info.authority, provider);
 		ContentValues values = new ContentValues();
 		values.put("_key", "USER_ID");
 		values.put("_value", userId);

@@ -129,7 +129,7 @@ public class ClubTest {
 		mail.activityInfo = new ActivityInfo();
 		mail.activityInfo.packageName = "mail";
 		mail.activityInfo.name = "Mail";
-		String mailto = "mailto:help@games.example?subject=Support 1.0.51.51 question aboutMother Goose";
+		String mailto = "mailto:help@games.example?subject=Support 1.0.51.51 question about Mother Goose";
 		Helper.staticFields.openEmailClient(game, "help@games.example");
 		assertEquals(null, Shadows.shadowOf(game).getNextStartedActivity());
 		Shadows.shadowOf(game.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse(mailto)), mail);

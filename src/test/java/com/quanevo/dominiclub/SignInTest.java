@@ -71,6 +71,7 @@ public class SignInTest {
 
 		enter(screen, "player@games.example", "secret1");
 		assertLoggedIn();
+		assertEquals("player@games.example", Helper.staticFields.getUserEmail());
 		assertTrue(screen.isFinishing());
 		assertEquals("onRegistrationCallback 1 0", TestSupport.engineLog().stream().filter(c -> c.startsWith("onRegistration")).findFirst().get());
 
@@ -110,9 +111,13 @@ public class SignInTest {
 
 	@Test
 	public void logoutSignsOutAndRemovesTheUserIdFromEveryProvider() throws Exception {
-		ClubSupport.installGameWithUser("com.quanevo.other", "old-id");
+		System.setProperty("engine.cheats", "true");
 		enter(emailScreen(), "leaving@games.example", "secret1");
 		assertLoggedIn();
+		assertEquals(View.VISIBLE, club.findViewById(R.id.logoutDebug).getVisibility());
+		// Another game is installed, and the game starts again: the club's walk now includes its provider.
+		ClubSupport.installGameWithUser("com.quanevo.other", "old-id");
+		ClubSupport.initClub();
 
 		club.findViewById(R.id.logoutDebug).performClick();
 		TestSupport.settleUntil(() -> club.findViewById(R.id.loginBtnWithEmail).getVisibility() == View.VISIBLE);
@@ -121,5 +126,6 @@ public class SignInTest {
 		assertEquals(0, club.getContentResolver().query(Uri.parse("content://com.quanevo.other.DCContentProvider/config"), null, null, null, null).getCount());
 		assertEquals(0, club.getContentResolver().query(Uri.parse("content://com.quanevo.cc5.DCContentProvider/config"), null, null, null, null).getCount());
 		assertEquals(1, ClubSupport.count("onDominiClubClosedCallback"));
+		System.clearProperty("engine.cheats");
 	}
 }

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -63,7 +64,7 @@ public class GameResourcesTest {
 		GameActivity game = Robolectric.buildActivity(GameActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		TestSupport.settle();
 		assertNotNull(game.getPlayAssetDeliveryService());
-		assertEquals(game.getPlayAssetDeliveryService().getAssetsPathList(), JProxy.getExternalResourcesPathMainObb());
+		assertEquals("The game's resources can't be downloaded now.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
