@@ -127,10 +127,10 @@ public class GameActivity extends FragmentActivity {
         mPermissions = new Permission(this);
 
 
-        // The cutout mode applies only from API 28, where the field exists. The whole window
-        // attribute set is replaced by a fresh LayoutParams that has only this mode changed.
+        // The cutout mode applies only from API 28, where the field exists. The window keeps its
+        // other attributes; only this mode changes.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+            WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             getWindow().setAttributes(lp);
         }
@@ -747,8 +747,7 @@ public class GameActivity extends FragmentActivity {
     }
 
     @Override public void onBackPressed() {
-        super.onBackPressed();
-
+        // The engine asks the player and quits through ExitGame; the activity doesn't finish here.
         openQuitDialog();
         m_Observable.onBackPressed();
     }

@@ -48,17 +48,17 @@ class GameInputProcessor
 		Point m_Pointer1_pos;
 	
 		/**
-		 * The start points are the ones recorded at ACTION_DOWN for pointers 0 and 1; either may
-		 * be null if that pointer's down event was never seen.
+		 * The start points are the ones recorded at ACTION_DOWN for pointers 0 and 1; a pointer
+		 * whose down event was never seen starts where it is now.
 		 */
 		private CInputMultiTouchEvent(Point Pointer0_start, Point Pointer0_pos, Point Pointer1_start, Point Pointer1_pos)
 		{
 			this.m_nType = EInputEvent_MultiTouchType;
 
-			this.m_Pointer0_start = Pointer0_start	;
+			this.m_Pointer0_start = Pointer0_start != null ? Pointer0_start : Pointer0_pos;
 			this.m_Pointer0_pos = Pointer0_pos		;
 
-			this.m_Pointer1_start = Pointer1_start	;
+			this.m_Pointer1_start = Pointer1_start != null ? Pointer1_start : Pointer1_pos;
 			this.m_Pointer1_pos = Pointer1_pos		;
 		}
 	}
@@ -79,7 +79,7 @@ class GameInputProcessor
 			this.m_nType = EInputEvent_TouchType;
 			this.m_nID = nID;
 			this.m_nAction = nAction;
-			this.m_start = start;
+			this.m_start = start != null ? start : pos;
 			this.m_pos = pos;
 		}
 	};
@@ -297,9 +297,8 @@ class GameInputProcessor
 							}
 						}
 
-                        // Both ids 0 and 1 present means a two-finger gesture; the start points
-                        // may be null if a down was missed, which throws later in
-                        // processInputEvents and drops the whole batch.
+                        // Both ids 0 and 1 present means a two-finger gesture; a start point
+                        // missing because a down was missed becomes the current position.
                         if(Pointer0P != null && Pointer1P != null)
                         {
                             // Multitouch event

@@ -143,7 +143,7 @@ public class GooglePlayObbDownloaderClient implements IDownloaderClient
 			}
             catch (Exception e)
             {
-                Log.e(LOG_TAG, e.getMessage());
+                Log.e(LOG_TAG, String.valueOf(e));
                 e.printStackTrace();
             }
         }

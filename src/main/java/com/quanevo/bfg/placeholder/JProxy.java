@@ -382,12 +382,12 @@ public class JProxy {
 		Context context = App.getApp().getBaseContext();		
 		InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Showing toggles the keyboard, so if it is already visible this call may hide it; hiding
-		// uses the current focus, which must be non-null.
+		// uses the window's token, which every view of the activity shares, focused or not.
 		if(showVirtualKeyboard) {
 		  GameInputView.attachTo(GameActivity.getGameActivity());
 		  imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 		} else {
-			imm.hideSoftInputFromWindow(GameActivity.getGameActivity().getCurrentFocus().getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(GameActivity.getGameActivity().getWindow().getDecorView().getWindowToken(), 0);
 		}
 	}
 

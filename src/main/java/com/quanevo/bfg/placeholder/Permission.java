@@ -77,10 +77,9 @@ public class Permission {
 					askPermission.add(current_permission);
 
 				} else {
-					// have selected "Don't ask me again"
+					// have selected "Don't ask me again": only the settings can grant it now
 					boolean open_settings_accepted = function.onPermissionDisabled(current_permission);
 					if (open_settings_accepted) {
-						askPermission.add(current_permission);
 						openSettings = true;
 					}
 				}

@@ -66,8 +66,6 @@ public class RateAppDialog extends DialogFragment
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// Open application on google play
-				activity.rateApp();
 				getDialog().cancel();
 			}
 		});

@@ -91,12 +91,20 @@ public class GameEngineTest {
 				"onMessage 42 a b",
 				"render"), TestSupport.engineCallsDuring(() -> render.onDrawFrame(null)));
 		assertEquals(Arrays.asList("render"), TestSupport.engineCallsDuring(() -> render.onDrawFrame(null)));
+
+		// A move whose down was never seen starts where it is, and the queue still empties.
+		game.mView.onTouchEvent(MotionEvent.obtain(0, 3, MotionEvent.ACTION_UP, 30, 40, 0));
+		game.mView.onTouchEvent(MotionEvent.obtain(0, 4, MotionEvent.ACTION_MOVE, 35, 45, 0));
+		assertEquals(Arrays.asList("onInputEvent 0 1 10 20 30 40 -1", "onInputEvent 0 2 35 45 35 45 -1", "render"),
+				TestSupport.engineCallsDuring(() -> render.onDrawFrame(null)));
+		assertEquals(Arrays.asList("render"), TestSupport.engineCallsDuring(() -> render.onDrawFrame(null)));
 	}
 
 	@Test
 	public void theSoftKeyboardTypesIntoTheGame() throws Exception {
 		surfaceReady();
 		render.onDrawFrame(null);
+		JProxy.showVirtualKeyboard(false);
 		JProxy.showVirtualKeyboard(true);
 		TestSupport.settleUntil(() -> game.getWindow().getDecorView().findFocus() instanceof GameInputView);
 		assertTrue(game.getWindow().getDecorView().findFocus() instanceof GameInputView);
@@ -129,6 +137,7 @@ public class GameEngineTest {
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(TestSupport.engineCallsDuring(() -> render.onDrawFrame(null)).contains("onMessage 1001  "));
+		assertFalse(game.isFinishing());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.WindowManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,9 @@ public class GameLaunchTest {
 		assertEquals(1, count("first_start_device_info"));
 		assertEquals(0, count("failed_start"));
 		assertFalse(game.m_bIsUnlocked);
+		WindowManager.LayoutParams window = game.getWindow().getAttributes();
+		assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES, window.layoutInDisplayCutoutMode);
+		assertTrue((window.flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 	}
 
 	@Test

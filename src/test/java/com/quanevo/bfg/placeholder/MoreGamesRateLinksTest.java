@@ -94,9 +94,15 @@ public class MoreGamesRateLinksTest {
 
 		JProxy.rateDialog();
 		TestSupport.settle();
-		onlyWebLinksOpen();
 		dialog = (DialogFragment) game.getSupportFragmentManager().findFragmentByTag("rate_dialog");
 		((Button) dialog.getDialog().findViewById(R.id.rate_dialog_btn_cancel)).performClick();
+		assertNull(next(game));
+
+		JProxy.rateDialog();
+		TestSupport.settle();
+		onlyWebLinksOpen();
+		dialog = (DialogFragment) game.getSupportFragmentManager().findFragmentByTag("rate_dialog");
+		((Button) dialog.getDialog().findViewById(R.id.rate_dialog_btn_ok)).performClick();
 		assertEquals("https://play.google.com/store/apps/details?id=com.quanevo.cc5", next(game).getData().toString());
 
 		assertFalse(JProxy.isAppRated());

@@ -106,7 +106,7 @@ public class SupportDeviceTest {
 		assertEquals("disabled", blocked.calls.get(0));
 		Intent settings = activity.getNextStartedActivity();
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
-		assertEquals(permission, activity.getLastRequestedPermission().requestedPermissions[0]);
+		assertSame(asked, activity.getLastRequestedPermission());
 	}
 
 	@Test
