@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the Facebook SDK's Graph: the "me" request answers the signed-in user's id, which
- * the access token carries.
+ * the access token carries; a token without its string is refused.
  */
 public class GraphRequest {
 	public interface GraphJSONObjectCallback {
@@ -27,10 +27,11 @@ public class GraphRequest {
 		return new GraphRequest(token, callback);
 	}
 
+	/** A request without a token string fails, as Graph refuses it: no object comes back. */
 	public void executeAsync() {
-		JSONObject me = new JSONObject();
+		JSONObject me = token.getToken() == null ? null : new JSONObject();
 		try {
-			me.put("id", token.getUserId());
+			if (me != null) me.put("id", token.getUserId());
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}

@@ -8,6 +8,7 @@ class ConnectionChecker {
 
     companion object staticFields {
 
+        @Volatile
         var m_isInternetAvailable = false
 
         fun startChecks() {

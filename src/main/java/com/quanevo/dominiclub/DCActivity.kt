@@ -36,7 +36,7 @@ class DCActivity : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The companion keeps a static reference to the latest created instance; sharedInstance
-        // returns it and it is never cleared here.
+        // returns it until that instance is destroyed.
         mInstance = this
 
         // Initialize Facebook SDK
@@ -88,6 +88,11 @@ class DCActivity : AppCompatActivity(), View.OnClickListener {
         // setupGui also runs on every resume, since login state or service status may change while
         // another activity, such as email sign-in, is in front.
         setupGui()
+    }
+
+    override fun onDestroy() {
+        if (mInstance === this) mInstance = null
+        super.onDestroy()
     }
 
     fun onLogin() {
@@ -238,8 +243,8 @@ class DCActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun setupGui() {
-        // Runs first, but the logged-out branch below sets the email button back to VISIBLE,
-        // overriding a service-down hide.
+        // Runs first; the logged-out branch below keeps the email button hidden while the service
+        // is down.
         checkServiceAvailable()
 
         // Close btn
@@ -296,7 +301,7 @@ class DCActivity : AppCompatActivity(), View.OnClickListener {
             yourIdTV.text = resources.getString(R.string.congrats_on_registration).replace("%coins%", "$registrationCoins", ignoreCase = false)
             yourIdTV.visibility = View.GONE
 
-            loginBtnWithEmail.visibility = View.VISIBLE
+            loginBtnWithEmail.visibility = if (Helper.isServiceDown(this)) View.GONE else View.VISIBLE
             loginWithFacebookContainer.visibility = View.VISIBLE
             loginWithGoogleContainer.visibility = View.VISIBLE
         }

@@ -39,8 +39,9 @@ class DCContentProvider: ContentProvider() {
             return result
         }
 
-        update(uri, cv, null, null)
-        return uri
+        // A failed replace falls back to updating the row of the same key alone.
+        if (update(uri, cv, dbFields._key + " = ?", arrayOf(cv?.getAsString(dbFields._key).orEmpty())) > 0) return uri
+        return null
     }
 
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor {
@@ -51,15 +52,15 @@ class DCContentProvider: ContentProvider() {
         dbStuff.m_keysProjectionMap.put(dbFields._value, dbFields._value)
         sqLiteQueryBuilder.projectionMap = dbStuff.m_keysProjectionMap
 
-        var selectionString: String? = null
-        var whereArgs: Array<String>? = null
+        var selectionString: String? = selection
+        var whereArgs: Array<out String>? = selectionArgs
 
         when (Matcher.get(uri).match(uri)) {
             possilbleRequests.CONFIG -> sqLiteQueryBuilder.projectionMap = null
             possilbleRequests.CONFIG_BY_KEY -> {
                 sqLiteQueryBuilder.projectionMap = null
-                selectionString = dbFields._key + " = ?"
-                whereArgs = arrayOf(uri.pathSegments[1])
+                selectionString = dbFields._key + " = ?" + (if (selection.isNullOrEmpty()) "" else " AND ($selection)")
+                whereArgs = arrayOf(uri.pathSegments[1]) + selectionArgs.orEmpty()
             }
 
         }
@@ -79,7 +80,7 @@ class DCContentProvider: ContentProvider() {
             }
 
             possilbleRequests.CONFIG_BY_KEY -> {
-                val whereString = dbFields._key + " = ?"
+                val whereString = dbFields._key + " = ?" + (if (selection.isNullOrEmpty()) "" else " AND ($selection)")
                 val whereArgs = arrayOf<String>(uri.pathSegments[1]) + selectionArgs.orEmpty()
                 result = db?.update(dbStuff.m_tableName, cv, whereString, whereArgs)
             }
@@ -101,7 +102,7 @@ class DCContentProvider: ContentProvider() {
             }
 
             possilbleRequests.CONFIG_BY_KEY -> {
-                val whereString = dbFields._key + " = ?"
+                val whereString = dbFields._key + " = ?" + (if (selection.isNullOrEmpty()) "" else " AND ($selection)")
                 val whereArgs = arrayOf<String>(uri.pathSegments[1]) + selectionArgs.orEmpty()
                 result = db?.delete(dbStuff.m_tableName, whereString, whereArgs)
             }

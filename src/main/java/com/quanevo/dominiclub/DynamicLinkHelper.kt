@@ -51,6 +51,8 @@ class DynamicLinkHelper {
                         }
                     }
                     .addOnFailureListener {
+                        // Without a short link the long one is shared.
+                        stage2TextGeneration(activity, gPlink.toString())
                     }
         }
 

@@ -390,14 +390,15 @@ class Helper {
         external fun onDominiClubInfoUpdatedInternal()
 
         /**
-         * An empty uid returns without calling onComplete, so the native addResCallback never
-         * fires in that case. Unparseable resources still call onComplete. The request is sent
-         * only after resources parse as a JSON object.
+         * An empty uid or unparseable resources call onComplete without a request, so the native
+         * addResCallback always fires. The request is sent only after resources parse as a JSON
+         * object.
          */
         fun addRes(context: Context, resources: String, onComplete: () -> Unit) {
             val uid = UserInfoHelper.getCrtUserId()
 
             if (uid.isEmpty()) {
+                onComplete()
                 return
             }
 
@@ -444,13 +445,13 @@ class Helper {
         }
 
         /**
-         * Same contract as addRes: an empty uid means no callback, and bad JSON calls onComplete
-         * without a request.
+         * Same contract as addRes: an empty uid or bad JSON calls onComplete without a request.
          */
         fun subRes(context: Context, resources: String, onComplete: () -> Unit) {
             val uid = UserInfoHelper.getCrtUserId()
 
             if (uid.isEmpty()) {
+                onComplete()
                 return
             }
 

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.util.Log
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.RetryPolicy
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
@@ -47,6 +48,13 @@ class ServerHelper {
             1F
         )
 
+        // One queue, with its worker threads, serves every request of the process.
+        private var m_queue: RequestQueue? = null
+
+        private fun getQueue(context: Context): RequestQueue {
+            return m_queue ?: Volley.newRequestQueue(context.applicationContext).also { m_queue = it }
+        }
+
         private fun getServerUrl(): String {
             return System.getProperty("dominiclub.server.url", m_serverUrl)
         }
@@ -72,9 +80,7 @@ class ServerHelper {
             onError: (result: VolleyError) -> Unit
         ) {
             val url = constructUrl(funcName, params)
-            // A new RequestQueue, with its own worker threads, is created for every call and never
-            // stopped.
-            val queue = Volley.newRequestQueue(context)
+            val queue = getQueue(context)
 
             val stringRequest = StringRequest(
                 Request.Method.GET,
@@ -100,7 +106,7 @@ class ServerHelper {
             // An empty map is passed so that no query string is added; the params travel in the
             // form-encoded body via getParams.
             val url = constructUrl(funcName, mutableMapOf())
-            val queue = Volley.newRequestQueue(context)
+            val queue = getQueue(context)
 
             // params are sent as the POST body instead of the query string
             val stringRequest = object : StringRequest(

@@ -2,6 +2,7 @@ package com.quanevo.dominiclub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.firebase.FirebaseApp;
 import com.google.gson.JsonObject;
 import com.quanevo.bfg.placeholder.GameActivity;
@@ -44,17 +46,18 @@ public class ClubTest {
 		assertEquals(1, ClubSupport.count("onInitDCClub"));
 	}
 
-	private static DCActivity openClub(GameActivity game) {
+	private static ActivityController<DCActivity> openClub(GameActivity game) {
 		ActivityHelper.showClubActivity(game);
 		Intent next = Shadows.shadowOf(game).getNextStartedActivity();
 		assertEquals(DCActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(DCActivity.class, next).setup().get();
+		return Robolectric.buildActivity(DCActivity.class, next).setup();
 	}
 
 	@Test
 	public void theClubScreenShowsTheServersBonusItsStateAndCloses() throws Exception {
 		GameActivity game = ClubSupport.initClub();
-		DCActivity club = openClub(game);
+		ActivityController<DCActivity> screen = openClub(game);
+		DCActivity club = screen.get();
 		TestSupport.settleUntil(() -> Helper.getRegistrationBonusInfo() == 100 && club.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 
 		assertEquals("Get 100 coins for registration", ((TextView) club.findViewById(R.id.pos1TV)).getText().toString());
@@ -74,6 +77,8 @@ public class ClubTest {
 		club.findViewById(R.id.closeBtn).performClick();
 		assertTrue(club.isFinishing());
 		assertEquals(1, ClubSupport.count("onDominiClubClosedCallback"));
+		screen.pause().stop().destroy();
+		assertNull(DCActivity.Companion.sharedInstance());
 	}
 
 	@Test
@@ -99,6 +104,11 @@ public class ClubTest {
 	@Test
 	public void coinsChangeOnTheServerAndComeBackToTheEngine() throws Exception {
 		GameActivity game = ClubSupport.initClub();
+		// With no user yet nothing is sent, and the engine still hears back.
+		Helper.addResCPP(game, "{\"COINS\":{\"FREE\":5}}");
+		Helper.subResCPP(game, "{\"COINS\":{\"FREE\":3}}");
+		assertEquals(1, ClubSupport.count("addResCallback"));
+		assertEquals(1, ClubSupport.count("subResCallback"));
 		UserInfoHelper.Companion.saveUserId("player-1");
 		Helper.setStartRes("{\"COINS\":{\"FREE\":10}}");
 		Helper.setBonusForInstall("{\"CRYSTALS\":{\"PAID\":2}}");
@@ -108,11 +118,12 @@ public class ClubTest {
 		assertTrue(Helper.isResponseServerCPP(game));
 		assertEquals(100, Helper.getRegistrationBonusInfo());
 		assertEquals(50, Helper.getInviteBonusInfo());
+		long requestThreads = requestThreads();
 
 		Helper.addResCPP(game, "{\"COINS\":{\"FREE\":5}}");
-		TestSupport.settleUntil(() -> ClubSupport.count("addResCallback") == 1);
+		TestSupport.settleUntil(() -> ClubSupport.count("addResCallback") == 2);
 		Helper.subResCPP(game, "{\"COINS\":{\"FREE\":3}}");
-		TestSupport.settleUntil(() -> ClubSupport.count("subResCallback") == 1);
+		TestSupport.settleUntil(() -> ClubSupport.count("subResCallback") == 2);
 		assertEquals(12, freeCoins("player-1"));
 
 		int updates = ClubSupport.count("onDominiClubInfoUpdatedInternal");
@@ -137,7 +148,13 @@ public class ClubTest {
 		assertEquals(mailto, Shadows.shadowOf(game).getNextStartedActivity().getData().toString());
 
 		Helper.addResCPP(game, "{COINS");
-		assertEquals(2, ClubSupport.count("addResCallback"));
+		assertEquals(3, ClubSupport.count("addResCallback"));
 		assertEquals(12, freeCoins("player-1"));
+		assertEquals(requestThreads, requestThreads());
+	}
+
+	/** The worker threads of the club's server requests. */
+	private static long requestThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 }

@@ -1,6 +1,7 @@
 package com.quanevo.dominiclub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
@@ -52,6 +53,7 @@ public class GameResProviderTest {
 		resolver.insert(table, values);
 
 		assertEquals(2, resolver.query(table, null, null, null, null).getCount());
+		assertEquals(1, resolver.query(table, null, "_key = ?", new String[] { "LOGGED_OUT" }, null).getCount());
 		assertEquals("second", value(resolver.query(byKey, null, null, null, null)));
 		assertTrue(resolver.getType(table).startsWith(ContentResolver.CURSOR_DIR_BASE_TYPE));
 		assertTrue(resolver.getType(byKey).startsWith(ContentResolver.CURSOR_ITEM_BASE_TYPE));
@@ -64,5 +66,11 @@ public class GameResProviderTest {
 		assertEquals(1, resolver.delete(byKey, null, null));
 		assertEquals(0, resolver.query(byKey, null, null, null, null).getCount());
 		assertEquals(1, resolver.query(table, null, null, null, null).getCount());
+
+		// A row that can't be stored leaves the others as they are.
+		ContentValues noValue = new ContentValues();
+		noValue.put("_key", "NEW");
+		assertNull(resolver.insert(table, noValue));
+		assertEquals("second", value(resolver.query(Uri.withAppendedPath(table, "LOGGED_OUT"), null, null, null, null)));
 	}
 }

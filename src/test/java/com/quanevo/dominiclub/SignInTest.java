@@ -91,6 +91,12 @@ public class SignInTest {
 
 		club.findViewById(R.id.loginWithFacebookContainer).performClick();
 		login = Shadows.shadowOf(club).getNextStartedActivity();
+		Shadows.shadowOf(club).receiveResult(login, Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_USER_ID, "4242"));
+		TestSupport.settle();
+		assertEquals(club.getString(R.string.facebook_sign_in_failed), ShadowToast.getTextOfLatestToast());
+
+		club.findViewById(R.id.loginWithFacebookContainer).performClick();
+		login = Shadows.shadowOf(club).getNextStartedActivity();
 		Shadows.shadowOf(club).receiveResult(login, Activity.RESULT_OK,
 				new Intent().putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "token").putExtra(LoginManager.EXTRA_USER_ID, "4242"));
 		assertLoggedIn();

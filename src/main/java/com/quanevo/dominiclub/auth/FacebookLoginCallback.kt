@@ -12,7 +12,7 @@ class FacebookLoginCallback: FacebookCallback<LoginResult> {
     override fun onSuccess(loginResult: LoginResult?) {
         val request: GraphRequest = GraphRequest.newMeRequest(loginResult!!.accessToken) { obj, response ->
             val activity = DCActivity.sharedInstance() ?: return@newMeRequest
-            if (obj!!.has("id")){
+            if (obj != null && obj.has("id")){
                 val login = obj.getString ("id") + "@facebook.com"
                 EmailAuthFirebaseActivity.processAuth(activity, login, DCActivity.SIGN_IN_TYPE.FACEBOOK) { success, errorCode ->
                 if (success) {
@@ -20,7 +20,9 @@ class FacebookLoginCallback: FacebookCallback<LoginResult> {
                 } else {
                     activity.signInFailed(DCActivity.SIGN_IN_TYPE.FACEBOOK)
                 }
-            }}
+            }} else {
+                activity.signInFailed(DCActivity.SIGN_IN_TYPE.FACEBOOK)
+            }
         }
         request.executeAsync()
     }
