@@ -97,12 +97,12 @@ class ZohoGC private constructor(val context: Context) {
         private var userId: String = ""
 
         /**
-         * Lazy singleton without locking: the first context passed is kept for the process and
-         * later contexts are ignored.
+         * Lazy singleton without locking: the application context of the first context passed is
+         * kept for the process and later contexts are ignored.
          */
         fun getInstance(context: Context): ZohoGC {
             if (instance == null) {
-                instance = ZohoGC(context)
+                instance = ZohoGC(context.applicationContext)
             }
             return instance!!
         }

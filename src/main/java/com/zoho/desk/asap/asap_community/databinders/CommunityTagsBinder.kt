@@ -83,7 +83,8 @@ class CommunityTagsBinder(context: Context, list: ArrayList<CommunityTopicTag>?,
                     DEFAULT_INDEX
                 }
 
-                uiHandler?.insertData(ZPlatformContentPatternData("${tags?.size}", it),index)
+                // Tag names are unique, so the chip's id stays unique after removals.
+                uiHandler?.insertData(ZPlatformContentPatternData("tag_$strippedTag", it),index)
             }
         } else {
             messageCallback?.invoke(deskCommonUtil.getString(context, R.string.DeskPortal_Community_Errormsg_tags_length_short),false)

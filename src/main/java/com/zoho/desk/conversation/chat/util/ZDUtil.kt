@@ -124,9 +124,9 @@ object ZDUtil {
                 activity.startActivity(Intent(Intent.ACTION_VIEW, uri))
             }
         } else {
-            // A URL without a scheme is placed in the path of an https URI rather than parsed, so
-            // "example.com/a" becomes "https:example.com/a".
-            val httpsUri: Uri = Uri.Builder().scheme("https").path(url).build()
+            // A URL without a scheme gets https in front, so "example.com/a" becomes
+            // "https://example.com/a".
+            val httpsUri: Uri = Uri.parse("https://$url")
             val customTabsIntent = CustomTabsIntent.Builder()
                 .setToolbarColor(ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT))
                 .build()

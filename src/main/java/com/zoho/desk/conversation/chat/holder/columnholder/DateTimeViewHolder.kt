@@ -111,11 +111,11 @@ class DateTimeViewHolder(
             ZDThemeUtil.getColor(ZDThemeUtil.ZDColorEnum.COLOR_ACCENT),
             timeZoneView
         )
-        // With an empty value tempZone is not set here, so no reply is sent until a zone is
-        // picked.
+        // With an empty value tempZone is cleared, so no reply is sent until a zone is picked.
         if (chatLayout!!.value.isEmpty()) {
             timeZoneView.text =
                 ZDResourceUtil.renderLabel(ZDResourceUtil.ZDResourceName.TIME_ZONE)
+            tempZone.set("")
         } else {
             // If the value has fewer than five parts, the index error is swallowed and the view
             // keeps its previous text, which tempZone then copies.
@@ -165,9 +165,9 @@ class DateTimeViewHolder(
                 timeView.text = "${valueParts[1]} ${valueParts[2]}"
                 val splitTime =
                     valueParts[1].split(":")
-                // Calendar.HOUR is the 12-hour field. The picker listener below sets HOUR_OF_DAY
-                // instead.
-                timeCalendar[Calendar.HOUR] = splitTime[0].toInt()
+                // The value is on the 12-hour clock, with AM or PM in [2]; the picker listener
+                // below also sets HOUR_OF_DAY.
+                timeCalendar[Calendar.HOUR_OF_DAY] = splitTime[0].toInt() % 12 + if (valueParts[2].equals("PM", ignoreCase = true)) 12 else 0
                 timeCalendar[Calendar.MINUTE] = splitTime[1].toInt()
             } catch (_: Exception) {
             }

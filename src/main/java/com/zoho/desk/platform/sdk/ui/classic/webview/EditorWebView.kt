@@ -189,10 +189,11 @@ internal class EditorWebView(context: Context) : WebView(context) {
 
     // Setting whether the WebView is editable
     fun setIsEditable(editable: Boolean) {
+        // Saved in state as well, because touch and scroll handling read it and each load applies
+        // it again.
+        state.editable = editable
         if (onPageFinished) {
             evaluateJavascript(ScriptBuilder.buildScript(ScriptCommand.SET_EDITABLE, editable), null)
-        } else {
-            state.editable = editable
         }
     }
 
