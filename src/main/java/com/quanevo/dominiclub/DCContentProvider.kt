@@ -59,7 +59,7 @@ class DCContentProvider: ContentProvider() {
             possilbleRequests.CONFIG -> sqLiteQueryBuilder.projectionMap = null
             possilbleRequests.CONFIG_BY_KEY -> {
                 sqLiteQueryBuilder.projectionMap = null
-                selectionString = dbFields._key + " = ?" + (if (selection.isNullOrEmpty()) "" else " AND ($selection)")
+                selectionString = whereByKey(selection)
                 whereArgs = arrayOf(uri.pathSegments[1]) + selectionArgs.orEmpty()
             }
 
@@ -80,7 +80,7 @@ class DCContentProvider: ContentProvider() {
             }
 
             possilbleRequests.CONFIG_BY_KEY -> {
-                val whereString = dbFields._key + " = ?" + (if (selection.isNullOrEmpty()) "" else " AND ($selection)")
+                val whereString = whereByKey(selection)
                 val whereArgs = arrayOf<String>(uri.pathSegments[1]) + selectionArgs.orEmpty()
                 result = db?.update(dbStuff.m_tableName, cv, whereString, whereArgs)
             }
@@ -102,7 +102,7 @@ class DCContentProvider: ContentProvider() {
             }
 
             possilbleRequests.CONFIG_BY_KEY -> {
-                val whereString = dbFields._key + " = ?" + (if (selection.isNullOrEmpty()) "" else " AND ($selection)")
+                val whereString = whereByKey(selection)
                 val whereArgs = arrayOf<String>(uri.pathSegments[1]) + selectionArgs.orEmpty()
                 result = db?.delete(dbStuff.m_tableName, whereString, whereArgs)
             }
@@ -111,6 +111,11 @@ class DCContentProvider: ContentProvider() {
         if (result == null) {result = 0}
         context?.contentResolver?.notifyChange(uri, null)
         return result
+    }
+
+    // A by-key request matches its key and, when given, the caller's selection too.
+    private fun whereByKey(selection: String?): String {
+        return dbFields._key + " = ?" + (if (selection.isNullOrEmpty()) "" else " AND ($selection)")
     }
 
     override fun getType(uri: Uri): String? {
