@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-/** D1, D2, D3, D8: init, the club screens and coins on the server. */
+/** Init, the club screens and coins on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubTest {
 

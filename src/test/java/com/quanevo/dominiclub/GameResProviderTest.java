@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D9, D11: GameRes's arithmetic and the shared key/value provider. */
+/** GameRes's arithmetic and the shared key/value provider. */
 @RunWith(RobolectricTestRunner.class)
 public class GameResProviderTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** D10: inviting a friend, and the invite link that opens the game. */
+/** Inviting a friend, and the invite link that opens the game. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
-/** D4, D5, D6, D7: email, Facebook and Google sign-in, and logout. */
+/** Email, Facebook and Google sign-in, and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 	private GameActivity game;

@@ -25,7 +25,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** G11, G12, G13: rewarded video, consent and analytics. */
+/** Rewarded video, consent and analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsConsentAnalyticsTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.Shadows;
 import java.util.Arrays;
 import java.util.List;
 
-/** G4, G5, G6, G17: the engine loop, input, messages to the engine and quitting. */
+/** The engine loop, input, messages to the engine and quitting. */
 @RunWith(RobolectricTestRunner.class)
 public class GameEngineTest {
 	private GameActivity game;

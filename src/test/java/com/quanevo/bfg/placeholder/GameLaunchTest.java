@@ -14,7 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
-/** G1: the launch of GameActivity. */
+/** The launch of GameActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class GameLaunchTest {
 

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** G2, G15, G18: the game's resources, the gallery and the advertising-id report. */
+/** The game's resources, the gallery and the advertising-id report. */
 @RunWith(RobolectricTestRunner.class)
 public class GameResourcesTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowWebView;
 
-/** G3, G8, G9: the more-games screen, the rate dialog and the store links. */
+/** The more-games screen, the rate dialog and the store links. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreGamesRateLinksTest {
 	private static final String PAGE = "<html><body>More games</body></html>";

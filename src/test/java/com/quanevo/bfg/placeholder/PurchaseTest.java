@@ -19,7 +19,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** G7: purchases through both stores' stand-ins. */
+/** Purchases through both stores' stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseTest {
 	private static final String UNLOCK = "com.quanevo.cc5.unlock";

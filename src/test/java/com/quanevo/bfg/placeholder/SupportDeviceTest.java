@@ -29,7 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** G10, G14, G16: the support chat, permissions and the device helpers. */
+/** The support chat, permissions and the device helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportDeviceTest {
 
