@@ -77,7 +77,7 @@ class DynamicLinkHelper {
                 textToShare
             )
 
-            activity.safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(
+            activity.safedk_Activity_startActivity(
                 Intent.createChooser(
                     intent,
                     activity.getString(R.string.token_invite_friend),
@@ -115,7 +115,7 @@ class DynamicLinkHelper {
             }
         }
 
-        fun Activity.safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(intent: Intent?) {
+        fun Activity.safedk_Activity_startActivity(intent: Intent?) {
             Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
             if (intent == null) return;
             startActivity(intent)

@@ -587,12 +587,12 @@ public class GameActivity extends FragmentActivity {
             // the catch block is used instead.
             int id = bHiaween ? R.string.rate_game_inapp_url_google : R.string.rate_game_inapp_url_amazon;
 
-           safedk_GameActivity_startActivity_6fb082c38928fd0f17952ae9fa196c36(this, openIntentForUrl(getResources().getString(id)));
+           safedk_GameActivity_startActivity(this, openIntentForUrl(getResources().getString(id)));
         }
         catch (ActivityNotFoundException e)
         {
             int id = bHiaween ? R.string.rate_game_url_google : R.string.rate_game_url_amazon;
-            safedk_GameActivity_startActivity_6fb082c38928fd0f17952ae9fa196c36(this, openIntentForUrl(getResources().getString(id)));
+            safedk_GameActivity_startActivity(this, openIntentForUrl(getResources().getString(id)));
         }
     };
 
@@ -606,7 +606,7 @@ public class GameActivity extends FragmentActivity {
 
     public void showPage(String url)
     {
-        safedk_GameActivity_startActivity_6fb082c38928fd0f17952ae9fa196c36(this, openIntentForUrl(url));
+        safedk_GameActivity_startActivity(this, openIntentForUrl(url));
     }
 
     /**
@@ -641,7 +641,7 @@ public class GameActivity extends FragmentActivity {
 
             int id = type == ObbProvider.ObbProviderType.GOOGLE ? R.string.more_games_url_google : R.string.more_games_url_amazon;
 
-            safedk_GameActivity_startActivity_6fb082c38928fd0f17952ae9fa196c36(this, openIntentForUrl(getResources().getString(id)));
+            safedk_GameActivity_startActivity(this, openIntentForUrl(getResources().getString(id)));
         }
         catch (ActivityNotFoundException e)
         {
@@ -665,7 +665,7 @@ public class GameActivity extends FragmentActivity {
 
             int id = type == ObbProvider.ObbProviderType.GOOGLE ? R.string.more_games_app_url_google : R.string.more_games_app_url_amazon;
 
-            safedk_GameActivity_startActivity_6fb082c38928fd0f17952ae9fa196c36(this, openIntentForUrl(getResources().getString(id)));
+            safedk_GameActivity_startActivity(this, openIntentForUrl(getResources().getString(id)));
         }
         catch (ActivityNotFoundException e)
         {
@@ -679,7 +679,7 @@ public class GameActivity extends FragmentActivity {
         sendIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { email });
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "");
         sendIntent.putExtra(Intent.EXTRA_TEXT, "");
-        safedk_GameActivity_startActivity_6fb082c38928fd0f17952ae9fa196c36(this, Intent.createChooser(sendIntent, "Send mail..."));
+        safedk_GameActivity_startActivity(this, Intent.createChooser(sendIntent, "Send mail..."));
     }
 
 
@@ -797,7 +797,7 @@ public class GameActivity extends FragmentActivity {
     private void openApplicationSettings() {
         final Intent appSettingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.parse("package:" + getPackageName()));
-        safedk_GameActivity_startActivityForResult_18ca206a3c57600013fbe1ce60a98a69(this, appSettingsIntent, PERMISSION_REQUEST_CODE);
+        safedk_GameActivity_startActivityForResult(this, appSettingsIntent, PERMISSION_REQUEST_CODE);
     }
 
     @Override
@@ -887,7 +887,7 @@ public class GameActivity extends FragmentActivity {
      * Does nothing for a null intent and otherwise forwards to startActivityForResult after
      * logging.
      */
-    public static void safedk_GameActivity_startActivityForResult_18ca206a3c57600013fbe1ce60a98a69(GameActivity activity, Intent intent, int requestCode)
+    public static void safedk_GameActivity_startActivityForResult(GameActivity activity, Intent intent, int requestCode)
     {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/quanevo/bfg/placeholder/GameActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
@@ -899,7 +899,7 @@ public class GameActivity extends FragmentActivity {
     /**
      * Does nothing for a null intent and otherwise forwards to startActivity after logging.
      */
-    public static void safedk_GameActivity_startActivity_6fb082c38928fd0f17952ae9fa196c36(GameActivity activity, Intent intent)
+    public static void safedk_GameActivity_startActivity(GameActivity activity, Intent intent)
     {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/quanevo/bfg/placeholder/GameActivity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {

@@ -38,7 +38,7 @@ public class Permission {
 
 	private void openApplicationSettings() {
 		Intent appSettingsIntent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + m_Activity.getPackageName()));
-		safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(m_Activity, appSettingsIntent, PERMISSION_REQUEST_CODE);
+		safedk_Activity_startActivityForResult(m_Activity, appSettingsIntent, PERMISSION_REQUEST_CODE);
 	}
 
 	public void getPermission(String permission, PermissionCallback function) {
@@ -130,7 +130,7 @@ public class Permission {
 		}
 	}
 
-	public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int requestCode) {
+	public static void safedk_Activity_startActivityForResult(Activity activity, Intent intent, int requestCode) {
 		Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
 		// A null intent is ignored instead of being passed to startActivityForResult.
 		if (intent == null) {
