@@ -1,5 +1,6 @@
 package com.quanevo.dominiclub
 
+import android.content.pm.ActivityInfo
 import android.os.Bundle
 import android.view.WindowManager
 import android.widget.Button
@@ -14,8 +15,7 @@ class NIActivity : AppCompatActivity() {
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         );
-        // Value 6 is ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE.
-        requestedOrientation = 6
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
 
         setContentView(R.layout.no_internet_connection_activity)
 

@@ -832,8 +832,8 @@ public class GameActivity extends FragmentActivity {
      * because an apply could be lost.
      */
     public void ExiGame(){
-        if (prefs.getBoolean("firstrun", true)) {
-            prefs.edit().putBoolean("firstrun", false).commit();
+        if (prefs.getBoolean(m_FirstRunID, true)) {
+            prefs.edit().putBoolean(m_FirstRunID, false).commit();
         }
         try {
             android.os.Process.killProcess(android.os.Process.myPid());

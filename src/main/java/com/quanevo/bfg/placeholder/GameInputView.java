@@ -105,21 +105,20 @@ class GameInputView extends View implements View.OnKeyListener
 
     	switch(event.getAction())
     	{
-    		// 0, 1 and 2 are KeyEvent.ACTION_DOWN, ACTION_UP and ACTION_MULTIPLE; a MULTIPLE event
-    		// is sent as a single key down, with no key up.
-    		case 0:
+    		// A MULTIPLE event is sent as a single key down, with no key up.
+    		case KeyEvent.ACTION_DOWN:
     		{
                 activity.mView.m_GameInputProcessor.onKeyEvent(GameInputProcessor.EEventTypeKeyDown, unicode);
     			break;
     		}
 
-    		case 1:
+    		case KeyEvent.ACTION_UP:
     		{
     			activity.mView.m_GameInputProcessor.onKeyEvent(GameInputProcessor.EEventTypeKeyUp, unicode);
     			break;
     		}
     		
-    		case 2:
+    		case KeyEvent.ACTION_MULTIPLE:
     		{
     			if( unicode != 0 ) 
     			{

@@ -132,7 +132,7 @@ class GameViewRender implements GLSurfaceView.Renderer {
 		// Set to 0 only after GameCoreLib.init has returned, so a crash inside init leaves the
 		// stored value unchanged.
 		SharedPreferences.Editor eds = GameActivity.m_SharedPreferences.edit();
-		eds.putInt("starfailed", 0);
+		eds.putInt(GameActivity.m_StartFailed, 0);
 		eds.apply();
 	}
 
