@@ -37,10 +37,10 @@ class DynamicLinkHelper {
                             .build())
                     .buildDynamicLink()
 
-            val gPlink = dynamicLink.uri
+            val longLink = dynamicLink.uri
 
             FirebaseDynamicLinks.getInstance().createDynamicLink()
-                    .setLongLink(gPlink)
+                    .setLongLink(longLink)
                     .buildShortDynamicLink()
                     .addOnCompleteListener { task ->
                         if (task.isSuccessful) {
@@ -52,13 +52,13 @@ class DynamicLinkHelper {
                     }
                     .addOnFailureListener {
                         // Without a short link the long one is shared.
-                        stage2TextGeneration(activity, gPlink.toString())
+                        stage2TextGeneration(activity, longLink.toString())
                     }
         }
 
         fun stage2TextGeneration(activity: Activity, shortDynamicLink: String) {
-            val templleteText = activity.getString(R.string.token_invite_friend_msg);
-            showShareDialogInternal(activity, templleteText.replace("%game_dynamic_link%", shortDynamicLink));
+            val templateText = activity.getString(R.string.token_invite_friend_msg);
+            showShareDialogInternal(activity, templateText.replace("%game_dynamic_link%", shortDynamicLink));
         }
 
         private fun showShareDialogInternal(activity: Activity, textToShare: String) {
@@ -93,15 +93,15 @@ class DynamicLinkHelper {
 
         @JvmStatic
         fun onLinkReceived(activity: Activity, deeplink: String) {
-            val receLinkUri = Uri.parse(Uri.decode(deeplink))
+            val receivedLinkUri = Uri.parse(Uri.decode(deeplink))
 
-            for (qeryName in receLinkUri.queryParameterNames) {
-                if (qeryName == "invitedBy") {
-                    val warningCode = receLinkUri.getQueryParameter(qeryName)
-                    if (warningCode != null) {
-                        Helper.staticFields.m_gameInfo.m_invitedBy = warningCode
-                        if (warningCode.isNotEmpty()) {
-                            val map = mapOf( ServerHelper.EventParam.UNUQIE_ID.fieldName to warningCode)
+            for (queryName in receivedLinkUri.queryParameterNames) {
+                if (queryName == "invitedBy") {
+                    val invitedBy = receivedLinkUri.getQueryParameter(queryName)
+                    if (invitedBy != null) {
+                        Helper.staticFields.m_gameInfo.m_invitedBy = invitedBy
+                        if (invitedBy.isNotEmpty()) {
+                            val map = mapOf( ServerHelper.EventParam.UNUQIE_ID.fieldName to invitedBy)
                             InviteEvent.Companion.sendAnalyticsEngine(
                                 ServerHelper.Events.UNIQUE_ID_INSTALL_FRIENDLINK.fieldName,
                                 ServerHelper.Events.INSTALL_FRIENDLINK.fieldName,

@@ -579,19 +579,19 @@ public class GameActivity extends FragmentActivity {
     {
         // Both literals are the same, so this is always true and the Google rating links are the
         // ones chosen.
-        boolean bHiaween = "GOOGLE_PLAY".equals("GOOGLE_PLAY");
+        boolean bIsGooglePlay = "GOOGLE_PLAY".equals("GOOGLE_PLAY");
         try
         {
 
             // The in-app link is tried first. If no activity can handle it, the plain web link in
             // the catch block is used instead.
-            int id = bHiaween ? R.string.rate_game_inapp_url_google : R.string.rate_game_inapp_url_amazon;
+            int id = bIsGooglePlay ? R.string.rate_game_inapp_url_google : R.string.rate_game_inapp_url_amazon;
 
            safedk_GameActivity_startActivity(this, openIntentForUrl(getResources().getString(id)));
         }
         catch (ActivityNotFoundException e)
         {
-            int id = bHiaween ? R.string.rate_game_url_google : R.string.rate_game_url_amazon;
+            int id = bIsGooglePlay ? R.string.rate_game_url_google : R.string.rate_game_url_amazon;
             safedk_GameActivity_startActivity(this, openIntentForUrl(getResources().getString(id)));
         }
     };
@@ -756,25 +756,25 @@ public class GameActivity extends FragmentActivity {
      * The menu key is consumed here and never reaches the game or the framework.
      */
     @Override
-    public boolean onKeyDown(int keyode, KeyEvent e) {
-        if(keyode == KeyEvent.KEYCODE_MENU) {
+    public boolean onKeyDown(int keyCode, KeyEvent e) {
+        if(keyCode == KeyEvent.KEYCODE_MENU) {
             return true;
         }
 
         mView.m_GameInputProcessor.onKeyEvent(GameInputProcessor.EEventTypeKeyDown, e.getUnicodeChar());
 
-        return super.onKeyDown(keyode, e);
+        return super.onKeyDown(keyCode, e);
     }
 
     @Override
-    public boolean onKeyUp( int keyode, KeyEvent e) {
-        if(keyode == KeyEvent.KEYCODE_MENU) {
+    public boolean onKeyUp( int keyCode, KeyEvent e) {
+        if(keyCode == KeyEvent.KEYCODE_MENU) {
             return true;
         }
 
         mView.m_GameInputProcessor.onKeyEvent(GameInputProcessor.EEventTypeKeyUp, e.getUnicodeChar());
 
-        return super.onKeyUp(keyode, e);
+        return super.onKeyUp(keyCode, e);
     }
 
     @Override
@@ -831,7 +831,7 @@ public class GameActivity extends FragmentActivity {
      * Marks the first run as finished with a synchronous commit before the process is killed,
      * because an apply could be lost.
      */
-    public void ExiGame(){
+    public void ExitGame(){
         if (prefs.getBoolean(m_FirstRunID, true)) {
             prefs.edit().putBoolean(m_FirstRunID, false).commit();
         }

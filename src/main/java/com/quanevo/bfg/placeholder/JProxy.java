@@ -243,7 +243,7 @@ public class JProxy {
 
 	public static void ExitGame(){
 		
-		GameActivity.getGameActivity().ExiGame();
+		GameActivity.getGameActivity().ExitGame();
 		
 	}
 
@@ -320,7 +320,7 @@ public class JProxy {
 		GameActivity.getGameActivity().getBillingService().requestDetails(item, BillingClient.SkuType.INAPP);
 	}
 
-	public static  void startPurchaseItem(String item, String payload, String subscribiton, String userID) {
+	public static  void startPurchaseItem(String item, String payload, String subscription, String userID) {
 		// Only item is used; payload, subscription and user id are ignored and an empty developer
 		// id is passed.
 		GameActivity.getGameActivity().getBillingService().purchase(item, "");
@@ -421,7 +421,7 @@ public class JProxy {
 
 	public static void sendAnalyticsJson(String eventId, String params){
 		try {
-			AppAnalytics.SessionEvent m_FirebaseEvent = new AppAnalytics.SessionEvent(eventId);
+			AppAnalytics.SessionEvent firebaseEvent = new AppAnalytics.SessionEvent(eventId);
 
 			// params must be a JSON object; a parse error is caught and printed, and then no event
 			// is sent.
@@ -430,10 +430,10 @@ public class JProxy {
 			if( keys != null) {
 				for( int i = 0; i < keys.length(); ++i ) {
 					String key = keys.getString( i ); // Here's your key
-					m_FirebaseEvent.addParam( key, jObj.get( key ) ); // Here's your value
+					firebaseEvent.addParam( key, jObj.get( key ) ); // Here's your value
 				}
 			}
-			m_FirebaseEvent.sendEvent();
+			firebaseEvent.sendEvent();
 		} catch (Exception ex){
 			ex.printStackTrace();
 		}
