@@ -12,7 +12,7 @@ class ActivityHelper {
             var intent:Intent
             // The target activity is chosen once, at launch time, by the connectivity state
             // reported then.
-            if (Helper.staticFields.isInternetAvailable(activity)) {
+            if (Helper.isInternetAvailable(activity)) {
                 intent = Intent(activity, DCActivity::class.java)
             } else {
                 intent = Intent(activity, NIActivity::class.java)

@@ -32,12 +32,10 @@ class DBHelper(val m_fragmentActivity:FragmentActivity, val m_contentURI:Uri, on
     }
 
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
-        val cursorLoader = CursorLoader(m_fragmentActivity,
+        return CursorLoader(m_fragmentActivity,
             m_contentURI,
             null, null, null,
             DCContentProvider.Companion.dbFields._key)
-        return cursorLoader
-
     }
 
     override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor?) {

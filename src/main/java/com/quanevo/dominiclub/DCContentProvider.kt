@@ -177,7 +177,7 @@ class DCContentProvider: ContentProvider() {
 
             val providerNameByGameInfo: String get() {
                 val clazz = "." + DCContentProvider::class.simpleName
-                return Helper.staticFields.m_gameInfo.m_gameId + clazz
+                return Helper.m_gameInfo.m_gameId + clazz
             }
 
             val URL: String get() = "content://" + providerNameByGameInfo + "/" + dbStuff.m_tableName
@@ -199,12 +199,12 @@ class DCContentProvider: ContentProvider() {
 
             override fun onCreate(db: SQLiteDatabase?) {
                 if (db == null) return
-                db?.execSQL(dbStuff.m_createDbTable)
+                db.execSQL(dbStuff.m_createDbTable)
             }
 
             override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
                 if (db == null) return
-                db?.execSQL(dbStuff.m_dropDbTable)
+                db.execSQL(dbStuff.m_dropDbTable)
                 onCreate(db)
             }
         }

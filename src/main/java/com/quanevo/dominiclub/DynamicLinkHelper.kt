@@ -31,7 +31,7 @@ class DynamicLinkHelper {
                     .setAndroidParameters(DynamicLink.AndroidParameters.Builder(pkgName)
                             .setFallbackUrl(Uri.parse(getGPLinkByPkg(pkgName, false))).build())
                     .setGoogleAnalyticsParameters(DynamicLink.GoogleAnalyticsParameters.Builder()
-                            .setSource(Helper.staticFields.m_gameInfo.m_gameId)
+                            .setSource(Helper.m_gameInfo.m_gameId)
                             .setCampaign("invite_friend")
                             .setMedium(pkgName)
                             .build())
@@ -46,7 +46,7 @@ class DynamicLinkHelper {
                         if (task.isSuccessful) {
                             // Short link created
                             val shortLinkCreated = task.result.shortLink.toString()
-                            Helper.staticFields.saveString(activity, STORED_INVITE_LINK_KEY, shortLinkCreated)
+                            Helper.saveString(activity, STORED_INVITE_LINK_KEY, shortLinkCreated)
                             stage2TextGeneration(activity, shortLinkCreated)
                         }
                     }
@@ -99,10 +99,10 @@ class DynamicLinkHelper {
                 if (queryName == "invitedBy") {
                     val invitedBy = receivedLinkUri.getQueryParameter(queryName)
                     if (invitedBy != null) {
-                        Helper.staticFields.m_gameInfo.m_invitedBy = invitedBy
+                        Helper.m_gameInfo.m_invitedBy = invitedBy
                         if (invitedBy.isNotEmpty()) {
                             val map = mapOf( ServerHelper.EventParam.UNUQIE_ID.fieldName to invitedBy)
-                            InviteEvent.Companion.sendAnalyticsEngine(
+                            InviteEvent.sendAnalyticsEngine(
                                 ServerHelper.Events.UNIQUE_ID_INSTALL_FRIENDLINK.fieldName,
                                 ServerHelper.Events.INSTALL_FRIENDLINK.fieldName,
                                 JSONObject(map).toString()

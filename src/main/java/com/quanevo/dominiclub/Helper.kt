@@ -499,9 +499,7 @@ class Helper {
 
         fun readJsonByName(context: Context) : JSONObject {
             val jsonString = context.resources.openRawResource(R.raw.google_services).bufferedReader().use{it.readText()}
-            val json = JSONObject(jsonString)
-
-            return json
+            return JSONObject(jsonString)
         }
 
         /**
@@ -576,9 +574,7 @@ class Helper {
         fun getProjectId(googleConfig: JSONObject) : String {
             try {
                 val projectInfo = googleConfig.getJSONObject("project_info")
-                val project_id = projectInfo.getString("project_id")
-
-                return project_id
+                return projectInfo.getString("project_id")
 
             } catch (e:Exception) {
                 Log.e(TAG, e.toString())
@@ -597,8 +593,7 @@ class Helper {
                 val clientInfo = getObjectFromArrayByName(clientArray, "client_info")
 
                 if (clientInfo != null) {
-                    val app_id = clientInfo.getString("mobilesdk_app_id")
-                    return app_id.toString()
+                    return clientInfo.getString("mobilesdk_app_id")
                 }
 
             } catch (e:Exception) {
@@ -618,9 +613,7 @@ class Helper {
                 val apiKeyArray = getArrayFromArrayByName(clientArray, "api_key")
 
                 if (apiKeyArray != null) {
-                    val apiKey = getStringFromArrayByName(apiKeyArray, "current_key")
-
-                    return apiKey.toString()
+                    return getStringFromArrayByName(apiKeyArray, "current_key")
                 }
 
             } catch (e:Exception) {
@@ -775,7 +768,7 @@ class Helper {
             val cm =
                 activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
-            cm?.run {
+            cm.run {
                 cm.activeNetwork?.let { cm.getNetworkCapabilities(it) }?.run {
                     if (hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                         result = true

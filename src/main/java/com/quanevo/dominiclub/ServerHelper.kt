@@ -119,7 +119,7 @@ class ServerHelper {
 
                 },
                 { error ->
-                    Log.d("Error.Response", error.localizedMessage ?: kotlin.run { "Response error" })
+                    Log.d("Error.Response", error.localizedMessage ?: "Response error")
                     onError(error)
                 }) {
                 override fun getParams(): Map<String, String> {

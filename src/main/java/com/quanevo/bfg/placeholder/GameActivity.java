@@ -35,12 +35,10 @@ import com.quanevo.bfg.placeholder.AppAnalytics.Events.FirstStartDeviceInfoEvent
 import com.quanevo.bfg.placeholder.AppAnalytics.Events.FirstStartEvent;
 import com.quanevo.bfg.placeholder.PlayAssetDelivery.PlayAssetDeliveryService;
 import com.quanevo.bfg.placeholder.UI.MoreGamesFragment;
-import com.quanevo.bfg.placeholder.RateAppDialog;
 import com.quanevo.bfg.placeholder.billing.ActivityObservable;
 import com.quanevo.bfg.placeholder.billing.Billing;
 import com.quanevo.bfg.placeholder.billing.BillingAmazon;
 import com.quanevo.bfg.placeholder.billing.BillingGoogleNew;
-import com.quanevo.bfg.placeholder.GooglePlayObbDownloaderClient;
 import com.quanevo.bfg.placeholder.server.RequestToServer;
 import com.quanevo.bfg.placeholder.support.ZohoDesk.ZohoDeskManager;
 import com.quanevo.bfg.placeholder.videoAds.VideoAdsManager;

@@ -86,11 +86,7 @@ class GameInputView extends View implements View.OnKeyListener
     	// Take the character from the event's characters when present
         if (event.getCharacters() != null && !event.getCharacters().isEmpty()) {
 
-    		String characters = String.format("\\u%04x", (int)event.getCharacters().charAt(0));
-    		
-    		characters = characters.substring(2); // remove \\u
-    		
-    		unicode = Integer.parseInt(characters, 16); // parse as hex
+    		unicode = event.getCharacters().charAt(0);
     	}
 
     	if (keyCode == KeyEvent.KEYCODE_ENTER)

@@ -7,7 +7,6 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import com.quanevo.analytics.AnalyticsWrapper;
-import com.quanevo.bfg.placeholder.GameInputProcessor;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -117,8 +116,6 @@ class GameViewRender implements GLSurfaceView.Renderer {
 
 	private void initNative()
 	{
-		App app = App.getApp();
-		app.getPackageName();
 		String resourcesPath = "com.quanevo.bfg.placeholder";
 
 		resourcesPath = resourcesPath.replace('.', '/');

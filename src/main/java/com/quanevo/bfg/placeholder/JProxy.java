@@ -343,7 +343,7 @@ public class JProxy {
 	}
 
 	public static void showVideoAds(String placementId) {
-		((GameActivity)(GameActivity.getGameActivity())).getVideoAdsManager().showVideoAds(placementId);
+		GameActivity.getGameActivity().getVideoAdsManager().showVideoAds(placementId);
 	}
 
 	public static void DisableSleepTimer(){
@@ -368,18 +368,13 @@ public class JProxy {
 
 	public static String getSystemLanguage() {
 
-		String language;
-
-		language = Locale.getDefault().getLanguage();
-
-		return language;
+		return Locale.getDefault().getLanguage();
 
 	}
 
 	public static void showVirtualKeyboard(Boolean showVirtualKeyboard)
 	{
 		App app = App.getApp();
-		Context context = App.getApp().getBaseContext();		
 		InputMethodManager imm = (InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// Showing toggles the keyboard, so if it is already visible this call may hide it; hiding
 		// uses the window's token, which every view of the activity shares, focused or not.
