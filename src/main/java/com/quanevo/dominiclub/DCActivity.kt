@@ -243,8 +243,8 @@ class DCActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun setupGui() {
-        // Runs first; the logged-out branch below keeps the email button hidden while the service
-        // is down.
+        // Runs first and shows the email button only while the service is up; the logged-out
+        // branch below leaves it as set here.
         checkServiceAvailable()
 
         // Close btn
@@ -301,7 +301,6 @@ class DCActivity : AppCompatActivity(), View.OnClickListener {
             yourIdTV.text = resources.getString(R.string.congrats_on_registration).replace("%coins%", "$registrationCoins", ignoreCase = false)
             yourIdTV.visibility = View.GONE
 
-            loginBtnWithEmail.visibility = if (Helper.isServiceDown(this)) View.GONE else View.VISIBLE
             loginWithFacebookContainer.visibility = View.VISIBLE
             loginWithGoogleContainer.visibility = View.VISIBLE
         }

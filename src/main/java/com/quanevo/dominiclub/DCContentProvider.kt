@@ -40,7 +40,7 @@ class DCContentProvider: ContentProvider() {
         }
 
         // A failed replace falls back to updating the row of the same key alone.
-        if (update(uri, cv, dbFields._key + " = ?", arrayOf(cv?.getAsString(dbFields._key).orEmpty())) > 0) return uri
+        if (update(uri, cv, whereByKey(null), arrayOf(cv?.getAsString(dbFields._key).orEmpty())) > 0) return uri
         return null
     }
 
